@@ -1,0 +1,7 @@
+package com.project.pellavel;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}
