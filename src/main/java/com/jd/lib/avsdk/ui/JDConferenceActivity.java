@@ -202,7 +202,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         MyLog.d("avsdk", "init ConferenceActivity >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> ");
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -17,7 +17,7 @@ import com.jd.lib.avsdk.event.JDRtcState;
 import com.jd.lib.avsdk.utils.DpiUtils;
 import com.jd.lib.avsdk.utils.RtcUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Floating call window added directly to WindowManager. A drag moves it and, on release, it snaps
@@ -263,8 +263,8 @@ public class JDRtcVoiceWindow {
             isShowing = false;
         }
 
-        if (c_2.c().h(this)) {
-            c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -298,8 +298,8 @@ public class JDRtcVoiceWindow {
         if (isShowing) {
             return;
         }
-        if (!c_2.c().h(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         isShowing = true;

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.jd.lib.avsdk.event.JDRtcState;
 import com.jd.lib.avsdk.utils.RtcUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Floating overlay window that hosts the view from createContent. It can be dragged by touch, a
@@ -222,7 +222,7 @@ public abstract class BaseWindow {
             isShowing = false;
         }
        // Runs whether or not the window was showing.
-       c_2.c().r(this);
+       EventBus.getDefault().unregister(this);
     }
 
     protected boolean isShowWhenLocked() {
@@ -236,7 +236,7 @@ public abstract class BaseWindow {
         if (isShowing) {
             return;
         }
-       c_2.c().o(this);
+       EventBus.getDefault().register(this);
         initView();
         isShowing = true;
         // Fresh params are built on each show, so anything passed to setParams earlier is replaced

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import c.i.a.c_2;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.jd.lib.avsdk.utils.LogUtils;
 
@@ -20,7 +20,7 @@ import com.jd.lib.avsdk.utils.LogUtils;
 public class ViewDragFrameLayout extends FrameLayout {
     private static final String TAG = "ViewDragFrameLayout";
     private final ViewDragCallback mCallback;
-    private final c_2 mHelper;
+    private final ViewDragHelper mHelper;
     private boolean mDragged = false;
     private final Rect childRect;
     private final float scaledEdgeSlop;
@@ -37,7 +37,7 @@ public class ViewDragFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         scaledEdgeSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
         mCallback = new ViewDragCallback();
-        mHelper =  c_2.p(this, mCallback);
+        mHelper =  ViewDragHelper.create(this, mCallback);
         childRect = new Rect(0, 0, 0, 0);
     }
 
@@ -45,7 +45,7 @@ public class ViewDragFrameLayout extends FrameLayout {
     public void computeScroll() {
         // While this returns true, keep redrawing. Once it stops, save the child's bounds for
         // onLayout.
-        if (mHelper != null && mHelper.n(true)) {
+        if (mHelper != null && mHelper.continueSettling(true)) {
             invalidate();
         } else {
             if (mCallback.child != null) {
@@ -60,10 +60,10 @@ public class ViewDragFrameLayout extends FrameLayout {
         final float y = ev.getY();
         // Touches on the drag child are always intercepted, so the child never receives them
         // directly.
-        if (mHelper.u((int) x, (int) y) == mCallback.child) {
+        if (mHelper.findTopChildUnder((int) x, (int) y) == mCallback.child) {
             return true;
         }
-        return mHelper.O(ev);
+        return mHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
@@ -83,11 +83,11 @@ public class ViewDragFrameLayout extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        mHelper.F(event);
+        mHelper.processTouchEvent(event);
         return true;
     }
 
-    class ViewDragCallback extends c_2.c_3 {
+    class ViewDragCallback extends ViewDragHelper.Callback {
         View child;
         int originalTop;
         int originalLeft;
@@ -166,9 +166,9 @@ public class ViewDragFrameLayout extends FrameLayout {
             float minDesation = Math.min(xDesation, yDesation);
 
             if (minDesation == xDesation) {
-                mHelper.N(finalLeft, top);
+                mHelper.settleCapturedViewAt(finalLeft, top);
             } else {
-                mHelper.N(left, finalTop);
+                mHelper.settleCapturedViewAt(left, finalTop);
             }
             invalidate();
         }
