@@ -545,6 +545,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         clickEnableMap.put(KEY_CLOSED_CAMERA, true);
         clickEnableMap.put(KEY_HANDS_FREE, true);
         IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        registerReceiver(mReceiver = new HomeBroadCastReceiver(), filter);
         permissionsToastFlag = false;
     }
 
@@ -728,8 +729,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                             delayedHide(AUTO_HIDE_DELAY_MILLIS);
                         }
                     } else {
-                        event.isShared();
-                        mForegroundSurfaceView.setVisibility(View.GONE);
+                        mForegroundSurfaceView.setVisibility(event.isShared() ? View.VISIBLE : View.GONE);
                         mForegroundSurfaceView.bringToFront();
                         if (!JDConferenceManager.getInstance(instanceId).isCameraEnable()) {
                             showInfo = true;
@@ -902,7 +902,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
     private void changeForegroundView(CameraShareEvent event) {
         if (event.isOnConnected()) {
             if (event.isShared()) {
-                mForegroundSurfaceView.setVisibility(View.GONE);
+                mForegroundSurfaceView.setVisibility(View.VISIBLE);
                 mForegroundSurfaceView.bringToFront();
             } else {
                 mForegroundSurfaceView.setVisibility(View.GONE);
@@ -1363,6 +1363,9 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
     protected void onDestroy() {
         super.onDestroy();
         setEndpointLog("JDConferenceActivity_onDestory");
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
         mBackgroundSurfaceView.release();
         mForegroundSurfaceView.release();
         isToRecordFlag=false;

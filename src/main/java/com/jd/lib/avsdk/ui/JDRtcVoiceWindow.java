@@ -74,6 +74,7 @@ public class JDRtcVoiceWindow {
      * @param instanceId
      */
     public JDRtcVoiceWindow(Context context, int viewWidth, int viewHeight, String instanceId) {
+        this.instanceId = instanceId;
         //1.初始化
         mContext = context.getApplicationContext();
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -90,7 +91,6 @@ public class JDRtcVoiceWindow {
         initTouchEvent();
         //3.初始化位置
         initViewPosition(mScreenWidth, mScreenHeight, mViewWidth, mViewHeight);
-        this.instanceId = instanceId;
     }
 
     private void cancelAnim() {
