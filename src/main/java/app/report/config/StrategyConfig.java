@@ -96,7 +96,7 @@ public class StrategyConfig {
         } else if (conObj.optInt("") == 1) {
             setEnabled(true);
             String newV = conObj.optString("");
-            if (!TextUtils.isEmpty(newV) && Float.parseFloat(newV) > Float.parseFloat(version)) {
+            if (!TextUtils.isEmpty(newV) && Float.parseFloat(newV) > (TextUtils.isEmpty(version) ? 0 : Float.parseFloat(version))) {
                 version = newV;
                 if (intervalMap == null) {
                     intervalMap = new HashMap<String, Long>();
