@@ -1,0 +1,17 @@
+// Stand-in for the native RTC engine's Java layer (com.jd.jdrtc), which can't be had with its native library:
+// SWIG-style enum; the numbers are the stand-in engine's own.
+package com.jd.jdrtc;
+
+public enum MemberVoiceStatus {
+  kMemberVoiceOn(1);
+
+  public final int swigValue() {
+    return swigValue;
+  }
+
+  private final int swigValue;
+
+  MemberVoiceStatus(int swigValue) {
+    this.swigValue = swigValue;
+  }
+}
