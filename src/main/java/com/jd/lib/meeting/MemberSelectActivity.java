@@ -64,6 +64,7 @@ public class MemberSelectActivity extends AppCompatActivity implements MeetingSt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.member_select_activity);
 
         initStatusBar();
         initView();
