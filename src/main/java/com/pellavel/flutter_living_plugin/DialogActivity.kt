@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 
 /**
  * Shows a dialog described by the JSON in the "interactionMsg" extra. Sure or cancel is reported
- * over LivingFlutterPlugin.holder.channel, and then the activity finishes.
+ * over LivingFlutterPlugin.channel, and then the activity finishes.
  */
 class DialogActivity : Activity(), View.OnClickListener {
     private var payload: Map<String, Any?> = HashMap()
@@ -62,8 +62,8 @@ class DialogActivity : Activity(), View.OnClickListener {
         titleView = findViewById<View>(R.id.dialog_title) as TextView
         messageView = findViewById<View>(R.id.dialog_message) as TextView
         listView = findViewById<View>(R.id.dialog_list) as ListView
-        findViewById<TextView>(R.id.dialog_sure).setOnClickListener(this)
-        findViewById<TextView>(R.id.dialog_cancel).setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_sure)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_cancel)!!.setOnClickListener(this)
         dialogLayout.setOnClickListener(this)
     }
 
@@ -169,10 +169,10 @@ class DialogActivity : Activity(), View.OnClickListener {
         _map["data"] = payload["data"]
         _map["sendId"] = payload["organizerId"]
         if ((v != null) and (v?.id == R.id.dialog_sure)) {
-            LivingFlutterPlugin.holder.channel.invokeMethod("sure", _map)
+            LivingFlutterPlugin.channel.invokeMethod("sure", _map)
             finish()
         } else if (v != null && v.id == R.id.dialog_cancel) {
-            LivingFlutterPlugin.holder.channel.invokeMethod("cancel", _map)
+            LivingFlutterPlugin.channel.invokeMethod("cancel", _map)
             finish()
         } else if (v != null && v.id == R.id.dialog_layout) {
         }

@@ -865,14 +865,14 @@ public class JDConferenceManager implements
                 String queueLength = params.get("queueLength");
                 // A queueLength entry takes precedence, and type is then ignored for this reply.
                 if (!TextUtils.isEmpty(queueLength)) {
-                    EventBus.getDefault().j(new MsgEvent("1", queueLength));
+                    EventBus.getDefault().post(new MsgEvent("1", queueLength));
                 } else if (!TextUtils.isEmpty(params.get("type"))) {
                     // Type "3" cancels the 30 s disconnect prompt and moves the call to state 12.
                     if ("3".equals(params.get("type"))) {
                         removeDisconnectCallbacks();
                         mState.callState = 12;
                         String content = params.get("content");
-                        EventBus.getDefault().j(new MsgEvent("3", !TextUtils.isEmpty(content) ? content : ""));
+                        EventBus.getDefault().post(new MsgEvent("3", !TextUtils.isEmpty(content) ? content : ""));
                     } else if ("7".equals(params.get("type")) && mCallInfoMap != null && mCallInfoMap.size() > 0) {
                         KeyValuePairList callInfos = new KeyValuePairList();
                         KeyValuePair typePair = new KeyValuePair();
@@ -1016,7 +1016,7 @@ public class JDConferenceManager implements
      */
     public void hangup(final ConferenceId current) {
         // An unanswered invite (7) is rejected rather than left, so the peer gets a reject status.
-        final int state = Singleton.INSTANCE.mState.callState;
+        final int state = mState.callState;
         if (state == 7) {
             rejectInviting();
         } else {
@@ -1249,7 +1249,7 @@ public class JDConferenceManager implements
                     }
                     mState.callState = 5;
                     resetAndRelease(5, -1);
-                    EventBus.getDefault().j(mState);
+                    EventBus.getDefault().post(mState);
                     RtcUtils.getMain().post(new Runnable() {
                         @Override
                         public void run() {
@@ -1279,7 +1279,7 @@ public class JDConferenceManager implements
                     }
                     mState.callState = 5;
                     resetAndRelease(5, -1);
-                    EventBus.getDefault().j(mState);
+                    EventBus.getDefault().post(mState);
                     RtcUtils.getMain().post(new Runnable() {
                         @Override
                         public void run() {
@@ -1362,7 +1362,7 @@ public class JDConferenceManager implements
             public void run() {
                 mState.callTime++;
                 LogUtils.d(TAG, ("已通话" + RtcUtils.formatTime(mState.callTime)));
-                EventBus.getDefault().j("UpdateWindowTime");
+                EventBus.getDefault().post("UpdateWindowTime");
             }
         }, 0, 1000);
     }
@@ -1720,7 +1720,7 @@ public class JDConferenceManager implements
         // The event is sent when the view now in front has no open camera, so the UI can show a
         // placeholder.
         if((!cameraOpened && localRenderOnFront) || (!remoteCameraOpened && !localRenderOnFront)){
-            EventBus.getDefault().j(new CameraShareEvent.Builder().setSwap(true).setRemote(remoteCameraEnable).create());
+            EventBus.getDefault().post(new CameraShareEvent.Builder().setSwap(true).setRemote(remoteCameraEnable).create());
             MyLog.d("avsdk", "swapVideoRender  EventBus");
         }
     }
@@ -1920,7 +1920,7 @@ public class JDConferenceManager implements
             autoAudioManager = new AutoAudioManager(mContext, new AutoAudioManagerObserver() {
                 @Override
                 public void onDeviceChange(boolean wiredOn) {
-                    EventBus.getDefault().m(new HandsFreeEvent(autoAudioManager.isSpeakerOn(), !wiredOn));
+                    EventBus.getDefault().postSticky(new HandsFreeEvent(autoAudioManager.isSpeakerOn(), !wiredOn));
                 }
             });
             // Comes last because RoomClient takes the endpoint, video media and audio manager
@@ -2190,7 +2190,7 @@ public class JDConferenceManager implements
                     MsgToRoute(RouteTypeCode.CALL_END_ACCEPT_TIMEOUT.getValue(),"");
                     mState.callState = 6;
                     resetAndRelease(6, -1);
-                    EventBus.getDefault().j(mState);
+                    EventBus.getDefault().post(mState);
                     RtcUtils.getMain().post(new Runnable() {
                         @Override
                         public void run() {
@@ -2507,7 +2507,7 @@ public class JDConferenceManager implements
                                 destroyAudioWindow();
                                 createSurfaceWindow(KEY_REMOTE_RENDER);
                             }
-                            EventBus.getDefault().j(new CameraShareEvent.Builder().setRemote(true).setShared(true).create());
+                            EventBus.getDefault().post(new CameraShareEvent.Builder().setRemote(true).setShared(true).create());
                         }
                     });
                     startRemoteRender(vid);
@@ -2571,7 +2571,7 @@ public class JDConferenceManager implements
                         destroyVideoWindow();
                         startAudioWindow(mState.intentTemp);
                     }else{
-                        EventBus.getDefault().j(new CameraShareEvent.Builder().setRemote(true).setShared(false).create());
+                        EventBus.getDefault().post(new CameraShareEvent.Builder().setRemote(true).setShared(false).create());
                         MyLog.d(TAG, "onVideoSourceRemovingAsync post CameraShareEvent");
                     }
 
@@ -2625,7 +2625,7 @@ public class JDConferenceManager implements
         if (videoJoined) return;
         videoJoined = true;
         initVideoSourceSafety();
-        EventBus.getDefault().j(new CameraShareEvent.Builder().setInit(true).setRemote(false).create());
+        EventBus.getDefault().post(new CameraShareEvent.Builder().setInit(true).setRemote(false).create());
         if (mPullThatVideoStream != null) mPullThatVideoStream.run();
     }
 
@@ -2703,11 +2703,11 @@ public class JDConferenceManager implements
                 // those codes reach handleCallback.
                 mState.callState = 5;
                 MsgToRoute(RouteTypeCode.CALL_END_PEER_REJECT.getValue(),"");
-                EventBus.getDefault().j(mState);
+                EventBus.getDefault().post(mState);
             } else if (_hCause == CallHangupCause.kHangupCausePeerAnswerTimeout.swigValue()) {
                 mState.callState = 6;
                 MsgToRoute(RouteTypeCode.CALL_END_TIMEOUT.getValue(),"");
-                EventBus.getDefault().j(mState);
+                EventBus.getDefault().post(mState);
             } else if ((_hCause == CallHangupCause.kHangupCauseNetworkError.swigValue()) ||
                     (_hCause == CallHangupCause.kHangupCauseRecoveryFailure.swigValue())) {
                 MsgToRoute(RouteTypeCode.CALL_END_MEDIA_CON_TIMEOUT.getValue(),"");
@@ -2882,7 +2882,7 @@ public class JDConferenceManager implements
                 }
                 if (mState.callType == 1) {
                     MyLog.d("avsdk", "mForegroundSurfaceView VISIBLE syncThatStatus");
-                    EventBus.getDefault().j(new CameraShareEvent.Builder().setRemote(false).setShared(true).setOnConnected(true)
+                    EventBus.getDefault().post(new CameraShareEvent.Builder().setRemote(false).setShared(true).setOnConnected(true)
                             .create());
                     // No stored invite means this side dialed, so it waits for the remote stream
                     // through the pull-video timeout.
@@ -2904,7 +2904,7 @@ public class JDConferenceManager implements
             mState.callState = 1;
         }
         if (mState.callState != callState) {
-            EventBus.getDefault().j(mState);
+            EventBus.getDefault().post(mState);
         }
     }
 
@@ -3000,7 +3000,7 @@ public class JDConferenceManager implements
     @Override
     public void onMediaVideoMyShare(boolean isOpen, int session_index) {
         cameraOpened = isOpen;
-        EventBus.getDefault().j(new CameraShareEvent(false, isOpen));
+        EventBus.getDefault().post(new CameraShareEvent(false, isOpen));
     }
 
     /**

@@ -151,6 +151,9 @@ public class JDRtcSdk {
             } else {
                 loadLib(LIB_NAME);
             }
+            // The default manager serves the instance-less statics and the busy check of every
+            // incoming invite.
+            JDConferenceManager.getInstance().init(builder.context);
             // This runs on every call that gets past the guard, including retries after a failed
             // load. A failure to register is only logged and never changes the returned value.
             try {

@@ -11,7 +11,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.jd.lib.avsdk.AvsdkApplication;
 import com.jd.lib.avsdk.JDRtcSdk;
@@ -154,16 +154,16 @@ public class NotificationUtils {
                             .build();
 
                 } else {
-                    notification = new h_2.e_2(context, Channal_ID)
-                            .r(title)
-                            .s(!TextUtils.isEmpty(JDRtcSdk.Sdk().notificationTitle) ? JDRtcSdk.Sdk().notificationTitle : TITLE)
-                            .H(drawableId)
-                            .D(2)
-                            .Q(System.currentTimeMillis())
-                            .B(true)
-                            .n(Channal_ID)
-                            .l(false)
-                            .b();
+                    notification = new NotificationCompat.Builder(context, Channal_ID)
+                            .setContentText(title)
+                            .setContentTitle(!TextUtils.isEmpty(JDRtcSdk.Sdk().notificationTitle) ? JDRtcSdk.Sdk().notificationTitle : TITLE)
+                            .setSmallIcon(drawableId)
+                            .setPriority(2)
+                            .setWhen(System.currentTimeMillis())
+                            .setOngoing(true)
+                            .setChannelId(Channal_ID)
+                            .setAutoCancel(false)
+                            .build();
                 }
 
 

@@ -14,7 +14,8 @@ import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 
-import androidx.core.content.a;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public class PermissionHelper {
         }
         // If only the two special permissions were pending, an empty array is passed on.
         String[] permissionList = pendingPermissions.toArray(new String[pendingPermissions.size()]);
-        androidx.core.app.a.o(activity, permissionList, requestCode);
+        ActivityCompat.requestPermissions(activity, permissionList, requestCode);
     }
 
     /**
@@ -199,7 +200,7 @@ public class PermissionHelper {
         }
         List<String> pendingPermissions = null;
         for (String permission : permissions) {
-            if (a.a(activity, permission) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED) {
                 if (pendingPermissions == null) {
                     pendingPermissions = new ArrayList<>();
                 }

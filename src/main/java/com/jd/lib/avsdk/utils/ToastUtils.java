@@ -238,6 +238,13 @@ public final class ToastUtils {
             public void updateViewLayout(View view, ViewGroup.LayoutParams params) {
                 base.updateViewLayout(view, params);
             }
+            // Declared by the platform's WindowManager (the second one hidden) and so needed here.
+            public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+                base.requestAppKeyboardShortcuts(receiver, deviceId);
+            }
+            public android.graphics.Region getCurrentImeTouchRegion() {
+                return null;
+            }
         }
     }
 }
