@@ -1,0 +1,198 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.PluginRegistry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Flutter engine's part, run under Robolectric: it attaches every plugin as Flutter's generated
+ * registrant would, grants the manifest's permissions as a user would, sends calls as the Dart side
+ * does and keeps every reply and every message that the native side sends to Dart.
+ */
+public final class FlutterHost {
+    /** The app's plugins: FlutterPlugin classes get a binding, the others their registerWith(Registrar). */
+    static final String[] PLUGINS = {
+            "gpslocation.LocationPlugin",
+            "callphone.CallPhonePlugin",
+            "com.project.pellavel.MumeiChannel",
+            "com.project.pellavel.jd_oss.JdOssPlugin",
+            "com.pellavel.flutter_living_plugin.LivingFlutterPlugin",
+    };
+
+    public static final String ANDROID_ID = "9774d56d682e549c";
+
+    public static final class Reply {
+        public final String kind;
+        public final Object value;
+
+        Reply(String kind, Object value) {
+            this.kind = kind;
+            this.value = value;
+        }
+
+        @Override
+        public String toString() {
+            return kind + (value == null ? "" : ": " + value);
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final FlutterEngine engine = new FlutterEngine();
+    /** Messages from native code to Dart, each as "channel method arguments". */
+    public final List<String> toDart = new ArrayList<>();
+    private final Map<String, Reply> replies = new HashMap<>();
+
+    public static FlutterHost start() throws Exception {
+        FlutterHost host = new FlutterHost();
+        // The device's own id, which a device also answers under Settings.System (Robolectric doesn't forward it).
+        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        Settings.System.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        host.grantManifestPermissions();
+        host.attachPlugins();
+        return host;
+    }
+
+    private FlutterHost() {
+        engine.getDartExecutor().setDartListener(new DartExecutor.DartListener() {
+            @Override
+            public void onReply(String channel, String method, String kind, Object value) {
+                replies.put(channel + " " + method, new Reply(kind, value));
+            }
+
+            @Override
+            public void onInvoke(String channel, String method, Object arguments) {
+                toDart.add(channel + " " + method + " " + arguments);
+            }
+        });
+    }
+
+    void grantManifestPermissions() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    private void attachPlugins() throws Exception {
+        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(app, engine);
+        PluginRegistry.Registrar registrar = new PluginRegistry.Registrar() {
+            @Override
+            public Activity activity() {
+                return activity;
+            }
+
+            @Override
+            public android.content.Context context() {
+                return app;
+            }
+
+            @Override
+            public BinaryMessenger messenger() {
+                return engine.getDartExecutor();
+            }
+        };
+        for (String name : PLUGINS) {
+            Class<?> type;
+            try {
+                type = Class.forName(name);
+            } catch (ClassNotFoundException notInThisBuild) {
+                continue;
+            }
+            if (name.endsWith("CallPhonePlugin") || name.endsWith("MumeiChannel")) {
+                try {
+                    type.getMethod("registerWith", PluginRegistry.Registrar.class).invoke(null, registrar);
+                } catch (NoSuchMethodException kotlinCompanion) {
+                    Object companion = type.getField("Companion").get(null);
+                    companion.getClass().getMethod("registerWith", PluginRegistry.Registrar.class).invoke(companion, registrar);
+                }
+                continue;
+            }
+            Object plugin = type.getConstructor().newInstance();
+            ((FlutterPlugin) plugin).onAttachedToEngine(binding);
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onAttachedToActivity(() -> activity);
+            }
+        }
+    }
+
+    /** Sends a call as the Dart side does and waits, running the main looper, for its one reply. */
+    public Reply call(String channel, String method, String jsonArgs) throws Exception {
+        String key = channel + " " + method;
+        replies.remove(key);
+        engine.getDartExecutor().call(channel, method, jsonArgs == null || jsonArgs.isEmpty() ? null : toMap(new JSONObject(jsonArgs)));
+        long end = System.currentTimeMillis() + 20000;
+        while (!replies.containsKey(key) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!replies.containsKey(key)) {
+                Thread.sleep(10);
+            }
+        }
+        return replies.remove(key);
+    }
+
+    /** Runs what other threads posted to the main looper for a while. */
+    public void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity intent that the code started, from the application or the host activity. */
+    public Intent nextStartedActivity() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(activity).getNextStartedActivity();
+    }
+
+    static Map<String, Object> toMap(JSONObject json) throws Exception {
+        Map<String, Object> map = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, toValue(json.get(key)));
+        }
+        return map;
+    }
+
+    private static Object toValue(Object value) throws Exception {
+        if (value == JSONObject.NULL) {
+            return null;
+        }
+        if (value instanceof JSONObject) {
+            return toMap((JSONObject) value);
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(toValue(((JSONArray) value).get(i)));
+            }
+            return list;
+        }
+        return value;
+    }
+}
