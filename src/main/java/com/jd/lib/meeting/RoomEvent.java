@@ -23,4 +23,6 @@ public interface RoomEvent {
     CopyOnWriteArrayList<UserInfo> getMemberDataList();
 
     EglBase getRoomEglBase();
+
+    EglBase getRootEglBase();
 }
