@@ -76,5 +76,6 @@ public class ChannelsTest {
     public void mumeiGivesTheDeviceIdAndVersionTime() throws Exception {
         assertEquals(FlutterHost.ANDROID_ID, host.call("pellavel_plugin/mumei", "getUuid", null).value);
         assertEquals("2307252251", host.call("pellavel_plugin/mumei", "getVersionTime", null).value);
+        assertEquals("notImplemented", host.call("pellavel_plugin/mumei", "getSomethingElse", null).kind);
     }
 }

@@ -51,7 +51,7 @@ class MumeiChannel(private val context: Context,messenger: BinaryMessenger):Flut
         }else if(call.method=="getVersionTime"){
             // A fixed string returned on every call.
             result.success("2307252251")
-        }
+        }else result.notImplemented()
 
 
     }
