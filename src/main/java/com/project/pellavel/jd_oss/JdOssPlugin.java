@@ -131,8 +131,10 @@ public class JdOssPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
                         // logged.
                         map.put("state", map.get("state").toString());
                         Log.d("AA", map.toString());
-                        if (map.get("state").equals("FAILED") || map.get("state").equals("COMPLETED"))
+                        if (map.get("state").equals("FAILED") || map.get("state").equals("COMPLETED")) {
                             uploadResult.success(map);
+                            uploadResult = null;
+                        }
                     }
                 }
             });

@@ -303,7 +303,7 @@ public class Util {
             case "ConnectionLost":
                 message = "连接丢失";
                 break;
-            case "InternalErrror":
+            case "InternalError":
                 message = "服务端内部错误";
                 break;
             case "InvalidObjectKey":
