@@ -1,0 +1,48 @@
+package com.jd.lib.avsdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jd.jdrtc.EngineControl;
+import com.jd.lib.avsdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutgoingCallTest extends CallScreenBase {
+
+    @Test
+    public void voiceCallDialsAnswersMutesAndHangsUp() throws Exception {
+        JDConferenceActivity screen = dial(0);
+        assertTrue(shown(R.id.cl_bottom_call_out_panel));
+        assertEquals("正在等待对方接受邀请…", text(R.id.tv_video_call_state));
+        assertTrue(EngineControl.calls().toString(), EngineControl.calls().stream().anyMatch(c -> c.startsWith("ConferenceStart")));
+
+        EngineControl.peerAnswer();
+        settle();
+        assertEquals(1, manager().getState().callState);
+        assertTrue(shown(R.id.cl_audio_bottom_calling_panel));
+        assertFalse(shown(R.id.cl_bottom_call_out_panel));
+        Thread.sleep(1200);
+        settle();
+        assertTrue(text(R.id.tv_audio_time), text(R.id.tv_audio_time).matches("00:0[1-9]"));
+
+        click(R.id.iv_audio_calling_mute);
+        assertTrue(EngineControl.muted());
+        assertEquals(R.drawable.jd_rtc_mute_selected, icon(R.id.iv_audio_calling_mute));
+        boolean speaker = manager().isSpeakerphoneOn();
+        click(R.id.iv_audio_calling_hands_free);
+        assertEquals(!speaker, manager().isSpeakerphoneOn());
+        assertEquals(speaker ? R.drawable.jd_rtc_hands_free_normal : R.drawable.jd_rtc_hands_free_selected,
+                icon(R.id.iv_audio_calling_hands_free));
+
+        click(R.id.iv_audio_calling_hang_up);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, handled.size());
+        assertTrue(handled.get(0), handled.get(0).matches("1 .*\"thatPin\":\"peer\".*\"type\":0.*"));
+        assertTrue(EngineControl.calls().toString(), EngineControl.calls().stream().anyMatch(c -> c.startsWith("ConferenceLeave")));
+    }
+}
