@@ -17,6 +17,10 @@ public class RtcInfo {
         this.time = time;
     }
 
+    public String getThatPin() {
+        return thatPin;
+    }
+
     public void setThatPin(String thatPin) {
         this.thatPin = thatPin;
     }
@@ -27,6 +31,10 @@ public class RtcInfo {
 
     public void setVendorId(String vendorId) {
         this.vendorId = vendorId;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public void setType(int type) {
