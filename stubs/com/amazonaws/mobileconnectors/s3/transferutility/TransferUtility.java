@@ -53,9 +53,6 @@ public class TransferUtility {
         }
 
         public TransferUtility build() {
-            if (s3 == null) {
-                throw new IllegalArgumentException("AmazonS3 client is required");
-            }
             return new TransferUtility(s3);
         }
     }
