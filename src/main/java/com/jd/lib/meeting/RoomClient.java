@@ -1582,7 +1582,7 @@ public class RoomClient {
                                                     msi.handleSelf();
                                                 }
                                             }
-                                        }else if(userInfo.getPinApp().equalsIgnoreCase(userPin)){
+                                        }else if(userInfo.getPin().equalsIgnoreCase(userPin)){
                                             userInfo.setName(name);
                                             userInfo.setAvatar(photoUrl);
                                         }
