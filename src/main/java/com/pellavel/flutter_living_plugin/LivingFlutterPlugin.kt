@@ -100,6 +100,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       JDRtcSdk.waiteByInstance(callType?:1, instanceId);
     }catch (e:Exception){
       result?.success(false)
+      return
     }
     result?.success(true)
   }
@@ -108,10 +109,11 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
    */
   private fun initSdk(call: MethodCall, result: Result?) {
     Log.e("LivingFlutterPlugin", "initSdk")
-    // Initialisation happens only once. After that, initSdk returns early and ignores the
+    // Initialisation happens only once. After that, initSdk replies true at once and ignores the
     // arguments of later calls, including a different instanceId or server.
     if (sdkInited) {
       Log.e("LivingFlutterPlugin", "initSdk inited $sdkInited")
+      result?.success(true)
       return
     }
     // Each argument overrides its field only when present. A missing one keeps the previous or
@@ -340,6 +342,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       JDConferenceManager.getInstance(instanceId).hangupSafe(null, 0, -1)
     }catch (e:Exception){
       result?.success(false)
+      return
     }
     result?.success(true)
   }
