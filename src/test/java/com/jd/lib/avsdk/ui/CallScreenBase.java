@@ -117,15 +117,19 @@ abstract class CallScreenBase {
 
     /** Lets the engine, the manager's executor and the main looper run until all are quiet. */
     void settle() {
+        for (int i = 0; i < 4; i++) {
+            drain();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the engine thread and the manager's executor, leaving the main looper's tasks queued. */
+    void drain() {
         try {
             Field field = JDConferenceManager.class.getDeclaredField("mExecutor");
             field.setAccessible(true);
-            ExecutorService executor = (ExecutorService) field.get(manager());
-            for (int i = 0; i < 4; i++) {
-                EngineControl.await();
-                executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            EngineControl.await();
+            ((ExecutorService) field.get(manager())).submit(() -> { }).get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

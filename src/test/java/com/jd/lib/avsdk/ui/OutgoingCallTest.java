@@ -7,9 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.jd.jdrtc.EngineControl;
 import com.jd.lib.avsdk.R;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest extends CallScreenBase {
@@ -44,5 +52,48 @@ public class OutgoingCallTest extends CallScreenBase {
         assertEquals(1, handled.size());
         assertTrue(handled.get(0), handled.get(0).matches("1 .*\"thatPin\":\"peer\".*\"type\":0.*"));
         assertTrue(EngineControl.calls().toString(), EngineControl.calls().stream().anyMatch(c -> c.startsWith("ConferenceLeave")));
+    }
+    @Test
+    public void videoCallShowsBothVideosTogglesCameraSwitchesAndSwaps() {
+        JDConferenceActivity screen = dial(1);
+        EngineControl.peerAnswer();
+        drain();
+        // The small video shows as the call connects, before the peer's video is announced.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle() && !shown(R.id.surface_video_foreground) && !manager().isRemoteCameraOpened()) {
+            main.runOneTask();
+        }
+        assertTrue(shown(R.id.surface_video_foreground));
+        assertFalse(manager().isRemoteCameraOpened());
+        settle();
+        assertEquals(1, manager().getState().callState);
+        assertTrue(shown(R.id.cl_video_bottom_calling_panel));
+        assertTrue(shown(R.id.surface_video_background));
+        // The small video (the peer's) shows once connected.
+        assertTrue(shown(R.id.surface_video_foreground));
+        assertTrue(EngineControl.sharing());
+
+        click(R.id.iv_video_calling_open_camera);
+        assertFalse(EngineControl.sharing());
+        assertEquals(R.drawable.jd_rtc_close_camera_selected, icon(R.id.iv_video_calling_open_camera));
+        assertFalse(screen.findViewById(R.id.iv_video_calling_switch_camera).isEnabled());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(R.id.iv_video_calling_open_camera);
+        assertTrue(EngineControl.sharing());
+        assertEquals(R.drawable.jd_rtc_close_camera_normal, icon(R.id.iv_video_calling_open_camera));
+        assertTrue(screen.findViewById(R.id.iv_video_calling_switch_camera).isEnabled());
+
+        View local = screen.findViewById(R.id.surface_video_background);
+        float mirror = local.getScaleX();
+        click(R.id.iv_video_calling_switch_camera);
+        assertEquals(-mirror, local.getScaleX(), 0f);
+
+        boolean localInFront = manager().isLocalRenderOnFront();
+        click(R.id.surface_video_foreground);
+        assertEquals(!localInFront, manager().isLocalRenderOnFront());
+
+        click(R.id.iv_video_calling_hang_up);
+        assertTrue(screen.isFinishing());
+        assertTrue(handled.toString(), handled.get(0).matches("1 .*\"type\":1.*"));
     }
 }
