@@ -31,8 +31,12 @@ final class MeetingTestKit {
     private MeetingTestKit() {
     }
 
-    /** Inits the SDK and a fresh instance and registers "me"; returns the instance id. */
+    /**
+     * Inits the SDK and a fresh instance and registers "me"; returns the instance id. Instances of
+     * earlier tests are dropped, so their meetings don't make this one busy.
+     */
     static String register() throws InterruptedException {
+        JDRtcSdk.managerMap.clear();
         JDRtcSdk.init(new JDRtcSdk.Builder(RuntimeEnvironment.getApplication()).setServerAddress("127.0.0.1").setServerPort("2000"));
         JDConferenceManager.getInstance();
         String id = "meeting" + ++count;
