@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.jd.jdrtc.EngineControl;
 import com.jd.lib.avsdk.JDConferenceManager;
 import com.jd.lib.avsdk.JDRtcSdk;
 import com.jd.lib.avsdk.R;
+import com.jd.lib.avsdk.event.JDRtcInfoInterface;
 import com.jd.lib.avsdk.model.RtcInfo;
 import com.jd.lib.avsdk.model.UserInfo;
 import com.jd.lib.avsdk.sdk.ConnectionCallback;
@@ -51,6 +53,8 @@ abstract class CallScreenBase {
     final List<String> handled = new CopyOnWriteArrayList<>();
     /** The route codes sent to the router observer. */
     final List<Integer> routes = new CopyOnWriteArrayList<>();
+    /** The conference ids handed to JDRtcInfoInterface.onTransRecord. */
+    final List<String> transRecords = new CopyOnWriteArrayList<>();
     String id;
     ActivityController<JDConferenceActivity> controller;
 
@@ -84,6 +88,26 @@ abstract class CallScreenBase {
                 }));
         id = "ui" + ++count;
         JDRtcSdk.initInstance(id, "android", "001");
+        JDRtcSdk.setRtcInfoCallBack(new JDRtcInfoInterface() {
+            public void onCallUnRegister() {
+            }
+
+            public void onNetWorkError(int type) {
+            }
+
+            public void onNetWorkRecover() {
+            }
+
+            public void onApplyConferenceSuccess(String conferenceId) {
+            }
+
+            public void onApplyConferenceError() {
+            }
+
+            public void onTransRecord(Activity activity, String conferenceId) {
+                transRecords.add(conferenceId);
+            }
+        }, id);
         JDRtcSdk.setIRouterCallBack((o, arg) -> routes.add(((JSONObject) arg).optInt("type")), id);
         UserInfo me = new UserInfo();
         me.setPin("me");
