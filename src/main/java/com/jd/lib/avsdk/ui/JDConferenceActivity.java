@@ -317,8 +317,8 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                             MeetingToast.showToast(JDConferenceActivity.this,"\u60a8\u5df2\u88ab\u6388\u6743\u8f6c\u4e3a\u5f55\u64ad\u6a21\u5f0f");//您已被授权转为录播模式
                         }
                     });
-                    manager.hangupSafe(null, 10, -1);
                     manager.mRtcInfoInterface.onTransRecord(JDConferenceActivity.this,manager.getCurConferenceId().to_string());
+                    manager.hangupSafe(null, 10, -1);
                 }
             }
         });
@@ -345,8 +345,8 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                     public void onClick(View v) {
                         JDConferenceManager manager = JDConferenceManager.getInstance(instanceId);
                         if (manager != null && manager.mRtcInfoInterface != null) {
-                            manager.hangupSafe(null, 10,-1);
                             manager.mRtcInfoInterface.onTransRecord(JDConferenceActivity.this,manager.getCurConferenceId().to_string());
+                            manager.hangupSafe(null, 10,-1);
                         }
                         dialogStyle2.dismiss();
                     }
