@@ -84,6 +84,7 @@ public class FloatingWindowTest extends CallScreenBase {
         assertTrue(routes.contains(501));
         openScreen();
         assertTrue(shown(R.id.cl_video_bottom_calling_panel));
+        assertTrue(shown(R.id.surface_video_foreground));
         assertTrue(overlays().isEmpty());
     }
 

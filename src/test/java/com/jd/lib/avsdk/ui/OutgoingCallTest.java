@@ -9,6 +9,8 @@ import com.jd.lib.avsdk.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -95,5 +97,18 @@ public class OutgoingCallTest extends CallScreenBase {
         click(R.id.iv_video_calling_hang_up);
         assertTrue(screen.isFinishing());
         assertTrue(handled.toString(), handled.get(0).matches("1 .*\"type\":1.*"));
+    }
+    @Test
+    public void microphoneDeniedAtThePromptEndsTheCall() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        JDConferenceActivity screen = dial(0);
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        screen.onRequestPermissionsResult(1959, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        settle();
+        assertEquals("您尚未开启录音权限请在设置中打开", lastToast());
+        assertTrue(routes.contains(115));
+        assertTrue(screen.isFinishing());
+        assertFalse(EngineControl.calls().stream().anyMatch(c -> c.startsWith("ConferenceStart")));
     }
 }
