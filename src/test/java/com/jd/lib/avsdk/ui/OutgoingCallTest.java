@@ -36,6 +36,7 @@ public class OutgoingCallTest extends CallScreenBase {
         assertEquals(1, manager().getState().callState);
         assertTrue(shown(R.id.cl_audio_bottom_calling_panel));
         assertFalse(shown(R.id.cl_bottom_call_out_panel));
+        assertEquals("通话中", lastToast());
         Thread.sleep(1200);
         settle();
         assertTrue(text(R.id.tv_audio_time), text(R.id.tv_audio_time).matches("00:0[1-9]"));
