@@ -30,7 +30,8 @@ import java.util.List;
  * {@code mvn -q test -Dtest=FlutterHostExample -Dscript=examples/<file>}. Each script line is
  * {@code <channel> <method> [json arguments]}, sent as the Dart side would, or one of:
  * {@code grant|deny <PERMISSION>}, {@code fix <provider> <lat> <lon> <accuracy m> <age s>},
- * {@code show}, {@code tap <view id name>}, {@code screenshot <file.png>}, {@code wait <ms>}.
+ * {@code show}, {@code tap <view id name>}, {@code screenshot <file.png>}, {@code wait <ms>},
+ * {@code engine <EngineControl method> [args]} (the RTC server or peer acts; a member is "pin@app").
  * Every reply and every message to Dart is printed, and so is each activity the code starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,10 +104,37 @@ public class FlutterHostExample {
             case "wait":
                 host.settle(Long.parseLong(w[1]));
                 return;
+            case "engine":
+                engine(w[1], w.length > 2 ? w[2] : "");
+                return;
             default:
                 FlutterHost.Reply reply = host.call(w[0], w[1], w.length > 2 ? w[2] : null);
                 System.out.println("<- " + (reply == null ? "no reply" : reply));
         }
+    }
+
+    /** Calls the engine stand-in's control method of that name, each word converted to its parameter's type. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void engine(String name, String args) throws Exception {
+        for (java.lang.reflect.Method m : Class.forName("com.jd.jdrtc.EngineControl").getMethods()) {
+            String[] a = args.isEmpty() ? new String[0] : args.split("\\s+", Math.max(m.getParameterCount(), 1));
+            if (!m.getName().equals(name) || a.length != m.getParameterCount()) {
+                continue;
+            }
+            Object[] v = new Object[a.length];
+            for (int i = 0; i < a.length; i++) {
+                Class t = m.getParameterTypes()[i];
+                v[i] = t == String.class ? a[i] : t == int.class ? (Object) Integer.valueOf(a[i]) : t == boolean.class ? (Object) Boolean.valueOf(a[i])
+                        : t.isEnum() ? Enum.valueOf(t, a[i]) : t == java.util.Map.class ? FlutterHost.toMap(new org.json.JSONObject(a[i]))
+                        : t.getConstructor(String.class, String.class).newInstance((Object[]) a[i].split("@", 2));
+            }
+            Object result = m.invoke(null, v);
+            if (result != null) {
+                System.out.println("engine " + name + ": " + result);
+            }
+            return;
+        }
+        System.out.println("no engine method " + name + " for " + args);
     }
 
     /** Creates, as the device would, each activity of this app that the code started. */
