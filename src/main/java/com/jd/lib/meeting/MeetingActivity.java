@@ -69,6 +69,10 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
     private View mAddMemberView;
     private MeetingChatLayout mChatLayout;
     private CommLayoutAdapter mAdapter;
+    /**
+     * Set once the meeting is over, so a timer tick still queued doesn't replace the closing text.
+     */
+    private boolean mClosed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -391,14 +395,17 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onTimeCallback(String time) {
-        mTimeView.setText(time);
+        if (!mClosed) {
+            mTimeView.setText(time);
+        }
     }
 
     @Override
     public void closeMeeting(boolean fromRemoved) {
-        if (isFinishing()) {
+        if (mClosed) {
             return;
         }
+        mClosed = true;
         if (!fromRemoved) {
             mRoomClient.hangupSafe(false);
         }

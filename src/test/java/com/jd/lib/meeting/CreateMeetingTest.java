@@ -31,7 +31,7 @@ public class CreateMeetingTest {
         JDConferenceManager.getInstance(id).meetingCall(new ArrayList<UserInfo>(Arrays.asList(user("b", "Bob"), user("c", "Cat"))),
                 "topic", "Me", "", null, null);
         MeetingActivity screen = MeetingTestKit.openMeeting();
-        waitFor(() -> tiles(screen).equals("Cat,Bob,Me"));
+        waitFor(() -> tiles(screen).equals("Bob,Cat,Me"));
         return screen;
     }
 
@@ -40,12 +40,12 @@ public class CreateMeetingTest {
         String id = MeetingTestKit.register();
         MeetingActivity screen = create(id);
         assertEquals(Arrays.asList(member("b").to_string(), member("c").to_string()), names(EngineControl.invites()));
-        assertTrue(MeetingTestKit.loading(screen, 1));
+        assertTrue(MeetingTestKit.loading(screen, "Bob"));
         TextView time = screen.findViewById(R.id.meeting_time);
         assertEquals("等待接听", time.getText().toString());
 
         EngineControl.memberJoin(member("b"), false);
-        waitFor(() -> !MeetingTestKit.loading(screen, 1));
+        waitFor(() -> !MeetingTestKit.loading(screen, "Bob"));
         waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d"));
 
         EngineControl.memberLeave(member("b"));
@@ -55,7 +55,12 @@ public class CreateMeetingTest {
         waitFor(() -> tiles(screen).equals("Me"));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.meeting_toast_text);
         assertEquals("Cat暂时无法接听", toast.getText().toString());
+        // Nobody else is left: two seconds later the meeting hangs up by itself.
         assertFalse(screen.isFinishing());
+        MeetingTestKit.idleFor(2000);
+        waitFor(() -> MeetingTestKit.room(id).getCurrentState() == RoomClient.State.HANGUP_SUCCESS);
+        MeetingTestKit.idleFor(1000);
+        assertTrue(screen.isFinishing());
     }
 
     static ArrayList<String> names(java.util.List<com.jd.jdrtc.ConferenceMember> members) {

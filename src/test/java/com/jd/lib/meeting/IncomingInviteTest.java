@@ -32,7 +32,7 @@ public class IncomingInviteTest {
         infos.put("SUB_NAME", "Clinic");
         infos.put("USERDATA", "{\"users\":[{\"userPin\":\"o\",\"name\":\"Olga\"},{\"userPin\":\"x\",\"name\":\"Xia\"},"
                 + "{\"userPin\":\"me\",\"name\":\"Me\"}]}");
-        ConferenceId id = EngineControl.incomingMeeting(member("o"), false, infos, member("x"));
+        ConferenceId id = EngineControl.incomingMeeting(member("o"), true, infos, member("x"));
         conference[0] = id.conference_number();
         MeetingActivity screen = MeetingTestKit.openMeeting();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.meeting_invite_layout).getVisibility());

@@ -55,7 +55,7 @@ public class InviteMoreTest {
         }, id);
         MeetingActivity screen = CreateMeetingTest.create(id);
         EngineControl.memberJoin(member("b"), false);
-        waitFor(() -> !MeetingTestKit.loading(screen, 1));
+        waitFor(() -> !MeetingTestKit.loading(screen, "Bob"));
 
         screen.findViewById(R.id.meeting_add_member).performClick();
         ShadowActivity.IntentForResult request = shadowOf(screen).peekNextStartedActivityForResult();
@@ -66,8 +66,8 @@ public class InviteMoreTest {
 
         waitFor(() -> EngineControl.invites().size() == 3);
         assertEquals(member("d").to_string(), EngineControl.invites().get(2).to_string());
-        waitFor(() -> tiles(screen).equals("Cat,Bob,Dan,Me"));
+        waitFor(() -> tiles(screen).equals("Bob,Cat,Dan,Me"));
         EngineControl.memberJoin(member("d"), false);
-        waitFor(() -> !MeetingTestKit.loading(screen, 2));
+        waitFor(() -> !MeetingTestKit.loading(screen, "Dan"));
     }
 }

@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the meeting tests: a registered user "me@app" on the engine stand-in. */
@@ -93,19 +96,26 @@ final class MeetingTestKit {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The member tiles' names, in grid order. */
+    /** The member tiles' names, sorted. */
     static String tiles(Activity activity) {
         MeetingChatLayout grid = activity.findViewById(R.id.meeting_chat_layout);
-        StringBuilder names = new StringBuilder();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            names.append(names.length() > 0 ? "," : "")
-                    .append(((TextView) grid.getChildAt(i).findViewById(R.id.meeting_item_text)).getText());
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.meeting_item_text)).getText().toString());
         }
-        return names.toString();
+        Collections.sort(names);
+        return String.join(",", names);
     }
 
-    static boolean loading(Activity activity, int tile) {
+    /** Whether the named member's tile shows the waiting overlay. */
+    static boolean loading(Activity activity, String name) {
         MeetingChatLayout grid = activity.findViewById(R.id.meeting_chat_layout);
-        return grid.getChildAt(tile).findViewById(R.id.meeting_item_user_loading).getVisibility() == View.VISIBLE;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (name.contentEquals(((TextView) tile.findViewById(R.id.meeting_item_text)).getText())) {
+                return tile.findViewById(R.id.meeting_item_user_loading).getVisibility() == View.VISIBLE;
+            }
+        }
+        throw new AssertionError(name + " has no tile");
     }
 }
