@@ -78,7 +78,7 @@ class DialogActivity : Activity(), View.OnClickListener {
             payload = gson!!.fromJson(
                 interactionJson,
                 object : TypeToken<Map<String?, Any?>?>() {}.type
-            )
+            ) ?: HashMap()
             // Without data nothing is rendered, but the buttons still report the payload.
             if (payload["data"] == null) {
                 Log.e("DialogActivity", "sdk调用  _map data is  null")

@@ -28,7 +28,7 @@ public class DialogActivityTest {
 
     private DialogActivity show(JSONObject msg) throws Exception {
         host = FlutterHost.start();
-        String args = new JSONObject().put("interactionMsg", msg.toString()).toString();
+        String args = new JSONObject().putOpt("interactionMsg", msg == null ? null : msg.toString()).toString();
         assertEquals("success: true", host.call("flutter_living_plugin", "showInteractionDialog", args).toString());
         return Robolectric.buildActivity(DialogActivity.class, host.nextStartedActivity()).setup().get();
     }
@@ -82,5 +82,10 @@ public class DialogActivityTest {
         DialogActivity dialog = show(new JSONObject().put("organizerId", "org1"));
         assertEquals("", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals("flutter_living_plugin sure {sendId=org1, data=null}", tap(dialog, R.id.dialog_sure));
+    }
+
+    @Test
+    public void withoutMessageTheEmptyDialogStillAnswers() throws Exception {
+        assertEquals("flutter_living_plugin cancel {sendId=null, data=null}", tap(show(null), R.id.dialog_cancel));
     }
 }
