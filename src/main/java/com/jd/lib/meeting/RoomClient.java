@@ -2590,7 +2590,7 @@ public class RoomClient {
 
     public void onRoomJoin() {
         if (isOpenVideo) {
-            EnableVideo(false);
+            EnableVideo(true);
         }
         roomJoinSuccess = true;
     }

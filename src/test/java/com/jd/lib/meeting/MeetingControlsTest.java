@@ -61,4 +61,16 @@ public class MeetingControlsTest {
         assertFalse(camera.isSelected());
         assertEquals(View.GONE, switchLayout.getVisibility());
     }
+
+    @Test
+    public void cameraTurnedOnBeforeTheVideoJoinIsShared() throws Exception {
+        String id = MeetingTestKit.register();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MeetingActivity screen = IncomingInviteTest.invited(new String[1]);
+        screen.findViewById(R.id.meeting_invite_accept).performClick();
+        screen.findViewById(R.id.meeting_camera).performClick();
+        waitFor(() -> MeetingTestKit.room(id).roomJoinSuccess);
+        waitFor(EngineControl::sharing);
+        assertTrue(screen.findViewById(R.id.meeting_camera).isSelected());
+    }
 }
