@@ -31,7 +31,9 @@ import java.util.List;
  * {@code <channel> <method> [json arguments]}, sent as the Dart side would, or one of:
  * {@code grant|deny <PERMISSION>}, {@code fix <provider> <lat> <lon> <accuracy m> <age s>},
  * {@code show}, {@code tap <view id name>}, {@code screenshot <file.png>}, {@code wait <ms>},
- * {@code engine <EngineControl method> [args]} (the RTC server or peer acts; a member is "pin@app").
+ * {@code engine <EngineControl method> [args]} (the RTC server or peer acts; a member is "pin@app"),
+ * {@code s3store <accessKey> <secretKey> [bucket ...]} (starts the local S3-compatible store; its address
+ * replaces $S3STORE in later lines), {@code file <path> <size>} (writes that many random bytes).
  * Every reply and every message to Dart is printed, and so is each activity the code starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,7 @@ public class FlutterHostExample {
     private FlutterHost host;
     private Activity front;
     private int printed;
+    private Object s3store;
 
     @Test
     public void run() throws Exception {
@@ -48,6 +51,9 @@ public class FlutterHostExample {
         front = host.activity;
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             line = line.trim();
+            if (s3store != null) {
+                line = line.replace("$S3STORE", (String) s3store.getClass().getMethod("url").invoke(s3store));
+            }
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -104,6 +110,18 @@ public class FlutterHostExample {
             case "wait":
                 host.settle(Long.parseLong(w[1]));
                 return;
+            case "s3store": {
+                String[] v = w[2].split("\\s+");
+                s3store = Class.forName("s3store.S3Store").getMethod("start", String.class, String.class, String[].class)
+                        .invoke(null, w[1], v[0], java.util.Arrays.copyOfRange(v, 1, v.length));
+                return;
+            }
+            case "file": {
+                byte[] bytes = new byte[Integer.parseInt(w[2])];
+                new java.util.Random().nextBytes(bytes);
+                Files.write(Paths.get(w[1]), bytes);
+                return;
+            }
             case "engine":
                 engine(w[1], w.length > 2 ? w[2] : "");
                 return;
