@@ -15,12 +15,16 @@ public class MeetingToast extends Toast {
     }
 
     public static void showToast(Context context, String content) {
+        show(context, content, Gravity.CENTER, 0);
+    }
+
+    static void show(Context context, String content, int gravity, int yOffset) {
         View view = LayoutInflater.from(context).inflate(R.layout.meeting_toast_layout, null, false);
         ((TextView) view.findViewById(R.id.meeting_toast_text)).setText(content);
-        Toast toast = new Toast(context);
+        Toast toast = new MeetingToast(context);
         toast.setView(view);
         toast.setDuration(Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setGravity(gravity, 0, yOffset);
         toast.show();
     }
 }
