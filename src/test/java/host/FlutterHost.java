@@ -12,10 +12,16 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import callphone.CallPhonePlugin;
+import com.pellavel.flutter_living_plugin.LivingFlutterPlugin;
+import com.project.pellavel.MumeiChannel;
+import com.project.pellavel.jd_oss.JdOssPlugin;
+
+import gpslocation.LocationPlugin;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.PluginRegistry;
 
@@ -35,15 +41,6 @@ import java.util.Map;
  * does and keeps every reply and every message that the native side sends to Dart.
  */
 public final class FlutterHost {
-    /** The app's plugins: FlutterPlugin classes get a binding, the others their registerWith(Registrar). */
-    static final String[] PLUGINS = {
-            "gpslocation.LocationPlugin",
-            "callphone.CallPhonePlugin",
-            "com.project.pellavel.MumeiChannel",
-            "com.project.pellavel.jd_oss.JdOssPlugin",
-            "com.pellavel.flutter_living_plugin.LivingFlutterPlugin",
-    };
-
     public static final String ANDROID_ID = "9774d56d682e549c";
 
     public static final class Reply {
@@ -115,28 +112,13 @@ public final class FlutterHost {
                 return engine.getDartExecutor();
             }
         };
-        for (String name : PLUGINS) {
-            Class<?> type;
-            try {
-                type = Class.forName(name);
-            } catch (ClassNotFoundException notInThisBuild) {
-                continue;
-            }
-            if (name.endsWith("CallPhonePlugin") || name.endsWith("MumeiChannel")) {
-                try {
-                    type.getMethod("registerWith", PluginRegistry.Registrar.class).invoke(null, registrar);
-                } catch (NoSuchMethodException kotlinCompanion) {
-                    Object companion = type.getField("Companion").get(null);
-                    companion.getClass().getMethod("registerWith", PluginRegistry.Registrar.class).invoke(companion, registrar);
-                }
-                continue;
-            }
-            Object plugin = type.getConstructor().newInstance();
-            ((FlutterPlugin) plugin).onAttachedToEngine(binding);
-            if (plugin instanceof ActivityAware) {
-                ((ActivityAware) plugin).onAttachedToActivity(() -> activity);
-            }
-        }
+        new LocationPlugin().onAttachedToEngine(binding);
+        CallPhonePlugin.registerWith(registrar);
+        MumeiChannel.Companion.registerWith(registrar);
+        new JdOssPlugin().onAttachedToEngine(binding);
+        LivingFlutterPlugin living = new LivingFlutterPlugin();
+        living.onAttachedToEngine(binding);
+        living.onAttachedToActivity(() -> activity);
     }
 
     /** Sends a call as the Dart side does and waits, running the main looper, for its one reply. */

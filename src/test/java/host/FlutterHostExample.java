@@ -19,10 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.jd.jdrtc.EngineControl;
+
+import s3store.S3Store;
+
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -42,7 +47,7 @@ public class FlutterHostExample {
     private FlutterHost host;
     private Activity front;
     private int printed;
-    private Object s3store;
+    private S3Store s3store;
 
     @Test
     public void run() throws Exception {
@@ -52,7 +57,7 @@ public class FlutterHostExample {
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (s3store != null) {
-                line = line.replace("$S3STORE", (String) s3store.getClass().getMethod("url").invoke(s3store));
+                line = line.replace("$S3STORE", s3store.url());
             }
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -112,8 +117,7 @@ public class FlutterHostExample {
                 return;
             case "s3store": {
                 String[] v = w[2].split("\\s+");
-                s3store = Class.forName("s3store.S3Store").getMethod("start", String.class, String.class, String[].class)
-                        .invoke(null, w[1], v[0], java.util.Arrays.copyOfRange(v, 1, v.length));
+                s3store = S3Store.start(w[1], v[0], Arrays.copyOfRange(v, 1, v.length));
                 return;
             }
             case "file": {
@@ -134,7 +138,7 @@ public class FlutterHostExample {
     /** Calls the engine stand-in's control method of that name, each word converted to its parameter's type. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void engine(String name, String args) throws Exception {
-        for (java.lang.reflect.Method m : Class.forName("com.jd.jdrtc.EngineControl").getMethods()) {
+        for (java.lang.reflect.Method m : EngineControl.class.getMethods()) {
             String[] a = args.isEmpty() ? new String[0] : args.split("\\s+", Math.max(m.getParameterCount(), 1));
             if (!m.getName().equals(name) || a.length != m.getParameterCount()) {
                 continue;
