@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -195,6 +196,19 @@ abstract class CallScreenBase {
         controller.get().findViewById(viewId).performClick();
         settle();
     }
+    /** A finger's touch down and up at the middle of that view, wherever the screen sends it. */
+    void fingerTap(int viewId) {
+        View view = controller.get().findViewById(viewId);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = controller.get().getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
     /** The text of the latest toast, plain or drawn with the SDK's own layout. */
     static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();

@@ -40,6 +40,11 @@ public class OutgoingCallTest extends CallScreenBase {
         Thread.sleep(1200);
         settle();
         assertTrue(text(R.id.tv_audio_time), text(R.id.tv_audio_time).matches("00:0[1-9]"));
+        // The video row, which the code also shows, lies under the voice row: a finger on its camera button hits the voice row.
+        boolean sharing = EngineControl.sharing();
+        fingerTap(R.id.iv_video_calling_open_camera);
+        assertEquals(sharing, EngineControl.sharing());
+        assertEquals(R.drawable.jd_rtc_close_camera_normal, icon(R.id.iv_video_calling_open_camera));
 
         click(R.id.iv_audio_calling_mute);
         assertTrue(EngineControl.muted());
