@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import callphone.CallPhonePlugin;
 import com.pellavel.flutter_living_plugin.LivingFlutterPlugin;
@@ -29,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,6 +67,7 @@ public final class FlutterHost {
     /** Messages from native code to Dart, each as "channel method arguments". */
     public final List<String> toDart = new ArrayList<>();
     private final Map<String, Reply> replies = new HashMap<>();
+    private long clock = System.currentTimeMillis();
 
     public static FlutterHost start() throws Exception {
         FlutterHost host = new FlutterHost();
@@ -73,6 +77,11 @@ public final class FlutterHost {
         host.grantManifestPermissions();
         host.attachPlugins();
         return host;
+    }
+
+    /** Whether the app may draw over other apps: the user's "display over other apps" switch. */
+    public static void allowOverlays(boolean allowed) {
+        ShadowSettings.setCanDrawOverlays(allowed);
     }
 
     private FlutterHost() {
@@ -92,6 +101,7 @@ public final class FlutterHost {
     void grantManifestPermissions() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        allowOverlays(java.util.Arrays.asList(info.requestedPermissions).contains(Manifest.permission.SYSTEM_ALERT_WINDOW));
     }
 
     private void attachPlugins() throws Exception {
@@ -128,7 +138,7 @@ public final class FlutterHost {
         engine.getDartExecutor().call(channel, method, jsonArgs == null || jsonArgs.isEmpty() ? null : toMap(new JSONObject(jsonArgs)));
         long end = System.currentTimeMillis() + 20000;
         while (!replies.containsKey(key) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runMainLooper();
             if (!replies.containsKey(key)) {
                 Thread.sleep(10);
             }
@@ -136,14 +146,21 @@ public final class FlutterHost {
         return replies.remove(key);
     }
 
-    /** Runs what other threads posted to the main looper for a while. */
+    /** Runs the main looper for a while, with what other threads post to it and what falls due. */
     public void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            runMainLooper();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        runMainLooper();
+    }
+
+    /** Runs the main looper's due tasks, its clock moved on by the real time passed, as on a device. */
+    private void runMainLooper() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        clock = now;
     }
 
     /** The next activity intent that the code started, from the application or the host activity. */
