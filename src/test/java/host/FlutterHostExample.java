@@ -251,11 +251,12 @@ public class FlutterHostExample {
     private static ArrayList<UserInfo> users(String list) {
         ArrayList<UserInfo> users = new ArrayList<>();
         for (String entry : list.split(",")) {
-            String[] pinApp = entry.split(":", 2)[0].split("@", 2);
+            String[] memberAndName = entry.split(":", 2);
+            String[] pinApp = memberAndName[0].split("@", 2);
             UserInfo user = new UserInfo();
             user.setPin(pinApp[0]);
             user.setAppId(pinApp[1]);
-            user.setName(entry.contains(":") ? entry.split(":", 2)[1] : null);
+            user.setName(memberAndName.length > 1 ? memberAndName[1] : null);
             users.add(user);
         }
         return users;
@@ -324,11 +325,12 @@ public class FlutterHostExample {
             System.out.println("started " + intent);
             if (intent.getComponent() != null) {
                 ShadowActivity.IntentForResult request = shadowOf(host.activity).peekNextStartedActivityForResult();
-                if (request != null && request.intent == intent) {
+                boolean logged = request != null && request.intent == intent;
+                if (logged) {
                     shadowOf(host.activity).getNextStartedActivityForResult();
                 }
                 // Started for a result (the SDK asks with 201); Robolectric logs plain starts with -1, a PendingIntent's with 0.
-                boolean forResult = request != null && request.intent == intent && request.requestCode > 0;
+                boolean forResult = logged && request.requestCode > 0;
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 Activity caller = front;
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
