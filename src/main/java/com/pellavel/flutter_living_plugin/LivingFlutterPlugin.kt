@@ -87,6 +87,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       }
     }catch (e:Exception){
       result?.success(false)
+      return
     }
     result?.success(true)
   }
@@ -224,6 +225,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       JDRtcSdk.registerByInstance(me,token, instanceId)
     }catch (e:Exception){
       result?.success(false)
+      return
     }
     result?.success(true)
   }
@@ -330,6 +332,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     }catch (e:Exception){
       Log.e("LivingFlutterPlugin", "sdk调用 startLiving Exception = $e")
       result?.success(false)
+      return
     }
 
     result?.success(true)
@@ -357,6 +360,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     }catch (e:Exception){
       Log.e("LivingFlutterPlugin", "sdk调用 unRegisterByInstance $e")
       result?.success(false)
+      return
     }
     result?.success(true)
   }
