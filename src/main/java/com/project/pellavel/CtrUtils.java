@@ -42,8 +42,8 @@ public class CtrUtils {
 
     /**
      * Type "1" reads a video through MediaMetadataRetriever; any other type reads image EXIF.
-     * Returns [Location, duration in seconds as a string, date string], or null when the image
-     * EXIF cannot be read or its coordinates do not parse.
+     * Returns [Location, duration in seconds as a string, date string], or null when the video has
+     * no location tag, or the image EXIF cannot be read or its coordinates do not parse.
      */
     public static List<Object> exif2Loc(String mpath, String type) {
         String lat;
@@ -61,12 +61,18 @@ public class CtrUtils {
             // Milliseconds are integer-divided by 1000 before rounding, so 61500 ms gives "61".
             dur = String.valueOf(Math.round((Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000)));
             dat = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
+            // A video without a location tag gives null, as an image without GPS does.
+            if (location == null)
+                return null;
             loc = new Location("exif");
             // Sign characters are kept so southern and western coordinates stay negative
             loc.setLatitude(Double.parseDouble(location.substring(0, 8)));
             // The fixed offsets expect the ISO 6709 form: "+37.4219-122.0840/" gives +37.4219 and
-            // -122.0840. A value of any other width is cut at the wrong place, and a missing
-            // location tag makes substring throw.
+            // -122.0840. A value of any other width is cut at the wrong place.
             loc.setLongitude(Double.parseDouble(location.substring(8, 17)));
             Log.d("location===", loc.getLatitude() + "      " + loc.getLongitude() + "                       " + location);
             ret.add(loc);

@@ -70,6 +70,10 @@ public class CtrUtilsTest {
         assertEquals(-122.084, ((Location) video.get(0)).getLongitude(), 1e-9);
         assertEquals("61", video.get(1));
         assertEquals("20230725T225100.000Z", video.get(2));
+
+        String noTag = "/sdcard/DCIM/indoors.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(noTag, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        assertNull("no location tag", CtrUtils.exif2Loc(noTag, "1"));
     }
 
     /** The device's geocoder backend: one address with four lines near Beijing, nothing elsewhere. */
