@@ -14,13 +14,14 @@ import io.flutter.plugin.common.PluginRegistry;
 import java.util.HashMap;
 
 /**
- * Flutter plugin on channel "jd_oss" that forwards calls to one Uploader. Only one upload result
- * is held at a time, so a new "upload" call replaces the pending one.
+ * Flutter plugin on channel "jd_oss" that forwards calls to one Uploader. Each "upload" call is
+ * answered by the terminal state of its own transfer.
  */
 public class JdOssPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     private MethodChannel channel;
     private Uploader uploader;
     private MethodChannel.Result uploadResult;
+    private final HashMap<Object, MethodChannel.Result> uploadResults = new HashMap<>();
     private Context ctx;
     /**
      * Posts every reply to the main looper, because Flutter results must be delivered on the
@@ -125,15 +126,20 @@ public class JdOssPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
             uploader.setCallBack(new Uploader.UploadCallback() {
                 @Override
                 public void uploadFile(HashMap<String, Object> map) {
+                    // beginUpload reports a new transfer at once, so the first report after an
+                    // upload call names the transfer that answers it.
                     if (uploadResult != null) {
+                        uploadResults.put(map.get("id"), uploadResult);
+                        uploadResult = null;
+                    }
+                    if (uploadResults.containsKey(map.get("id"))) {
                         // State is converted to its string form before the comparison. Only FAILED
                         // and COMPLETED answer the pending upload call, and other states are only
                         // logged.
                         map.put("state", map.get("state").toString());
                         Log.d("AA", map.toString());
                         if (map.get("state").equals("FAILED") || map.get("state").equals("COMPLETED")) {
-                            uploadResult.success(map);
-                            uploadResult = null;
+                            uploadResults.remove(map.get("id")).success(map);
                         }
                     }
                 }
@@ -188,9 +194,10 @@ public class JdOssPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     }
 
     private void dispose(MethodCall call, MethodChannel.Result result) {
-        // Clearing uploadResult stops later callbacks from replying to this call.
+        // Clearing the pending results stops later callbacks from replying to those calls.
         uploader.dispose();
         uploadResult = null;
+        uploadResults.clear();
         result.success(true);
     }
 

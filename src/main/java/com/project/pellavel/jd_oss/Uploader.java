@@ -91,6 +91,7 @@ public class Uploader {
 
         // This is a process-wide system property, set again before each upload.
         System.setProperty("com.amazonaws.services.s3.disableGetObjectMD5Validation", "false");
+        errorMessage = null;
         File file = new File(filePath);
         TransferObserver observer = transferUtility.upload(bucketName, key, file);
         Log.d(TAG, observer.getBucket() + "  " + observer.getKey() + "  " + observer.getState());
@@ -213,8 +214,8 @@ public class Uploader {
         public void onError(int id, Exception e) {
             if (e instanceof AmazonS3Exception) {
                 AmazonS3Exception exception = (AmazonS3Exception) e;
-                // The message is kept in a field, so later progress and state updates for any id
-                // carry the last error until another error replaces it.
+                // The message is kept in a field, so later progress and state updates carry the
+                // last error until another error replaces it or a new upload begins.
                 errorMessage = util.messageText(exception.getErrorCode(), exception.getStatusCode());
             } else {
                 // For a non-S3 exception, its message is used as the error code with status 500.

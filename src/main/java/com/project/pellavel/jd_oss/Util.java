@@ -51,22 +51,23 @@ public class Util {
      * the internal data directory.
      */
     public File copyContentUriToFile(Context context, Uri contentUri) throws IOException {
-        InputStream fileInputStream = context.getContentResolver().openInputStream(contentUri);
-        File imageFile = new File(context.getDir("SampleImagesDir", Context.MODE_PRIVATE), UUID.randomUUID().toString());
-        imageFile.createNewFile();
-        FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+        try (InputStream fileInputStream = context.getContentResolver().openInputStream(contentUri)) {
+            File imageFile = new File(context.getDir("SampleImagesDir", Context.MODE_PRIVATE), UUID.randomUUID().toString());
+            imageFile.createNewFile();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
 
-        byte[] buf = new byte[2046];
+                byte[] buf = new byte[2046];
 
-        // The copy runs until read returns -1, writing only the c bytes actually read each time.
-        for (int c = fileInputStream.read(buf); c != -1; c = fileInputStream.read(buf)) {
-            fileOutputStream.write(buf, 0, c);
+                // The copy runs until read returns -1, writing only the c bytes actually read each time.
+                for (int c = fileInputStream.read(buf); c != -1; c = fileInputStream.read(buf)) {
+                    fileOutputStream.write(buf, 0, c);
+                }
+
+                fileOutputStream.flush();
+            }
+
+            return imageFile;
         }
-
-        fileOutputStream.flush();
-        fileOutputStream.close();
-
-        return imageFile;
     }
 
     public void fillMap(Map<String, Object> map, TransferObserver observer, boolean isChecked, String errorMessage) {
@@ -153,7 +154,7 @@ public class Util {
             case "AccessDenied":
                 message = "签名或者权限不正确，拒绝访问";
                 break;
-            case "nvalidPolicyDocument":
+            case "InvalidPolicyDocument":
                 message = "策略配置文件不合法";
                 break;
             case "InvalidContentLengthError":
@@ -279,7 +280,7 @@ public class Util {
             case "InvalidAccessKeyId":
                 message = "AccessKey不存在";
                 break;
-            case "nvalidURI":
+            case "InvalidURI":
                 message = "URI不合法";
                 break;
             case "InvalidWebsiteConfiguration":

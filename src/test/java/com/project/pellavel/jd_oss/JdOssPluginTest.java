@@ -16,14 +16,18 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import host.FlutterHost;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import s3store.S3Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,31 @@ public class JdOssPluginTest {
         Map<?, ?> reply = upload(file("one.bin", 1000));
         assertEquals("FAILED", reply.get("state"));
         assertEquals("不存在该bucket", reply.get("errorMessage"));
+    }
+
+    @Test
+    public void twoUploadsAtOnceAreEachAnsweredByTheirOwnTransfer() throws Exception {
+        init("b", "");
+        List<Integer> answered = new ArrayList<>();
+        host.engine.getDartExecutor().setDartListener(new DartExecutor.DartListener() {
+            @Override
+            public void onReply(String channel, String method, String kind, Object value) {
+                answered.add((Integer) ((Map<?, ?>) value).get("id"));
+            }
+
+            @Override
+            public void onInvoke(String channel, String method, Object arguments) {
+            }
+        });
+        int first = heldUpload(file("one.bin", 5000));
+        host.engine.getDartExecutor().call("jd_oss", "upload", new HashMap<>(Collections.singletonMap("path", file("two.bin", 6000).getPath())));
+        int second = await("(?!" + first + ",)(\\d+), IN_PROGRESS");
+        store.hold(false);
+        await(first + ", COMPLETED");
+        await(second + ", COMPLETED");
+        host.settle(100);
+        Collections.sort(answered);
+        assertEquals(Arrays.asList(first, second), answered);
     }
 
     @Test
