@@ -164,12 +164,16 @@ public class LocationPlugin implements FlutterPlugin,  MethodChannel.MethodCallH
   }
 
   private void requestLocation() {
-    // Without either permission, no listener is registered and nothing is replied. The pending
-    // result stays until the next call replaces it.
+    // Without either permission, no listener is registered and the reply is 0.0, 0.0, as with no
+    // fix at all.
     if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
+      Map<String, Object> locationMap = new HashMap<>(2);
+      locationMap.put("latitude", 0.0);
+      locationMap.put("longitude", 0.0);
+      sendLocation(locationMap);
     }else {
       // Both providers poll every 1000 ms with a 0 m minimum distance. Whichever fixes first stops
       // both.
@@ -277,6 +281,7 @@ public class LocationPlugin implements FlutterPlugin,  MethodChannel.MethodCallH
   @Override
   public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
+    stopLocation();
   }
 
   @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -56,6 +57,10 @@ public class ChannelsTest {
         fix(LocationManager.GPS_PROVIDER, 22.5431, 114.0579, 500, 0);
         fix(LocationManager.NETWORK_PROVIDER, 31.2304, 121.4737, 15, 300_000);
         assertEquals(22.5431, ((Map<?, ?>) host.call("location", "location", null).value).get("latitude"));
+
+        // Without a location permission the reply is 0.0 too.
+        shadowOf(host.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(0.0, ((Map<?, ?>) host.call("location", "location", null).value).get("latitude"));
     }
 
     @Test
