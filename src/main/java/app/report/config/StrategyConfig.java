@@ -106,7 +106,6 @@ public class StrategyConfig {
                 if (!TextUtils.isEmpty(spd)) {
                     speedLimit.getAndSet(Integer.parseInt(spd));
                 }
-                intervalMap.put("wifi", 1L);
                 Long in = CommonUtil.toLong("".equals(conObj.optString("wifiInt")) ? "" : conObj.optString("wifiInt"), intervalMap.get("wifi"));
                 intervalMap.put("wifi", in);
                 if (defaultInterval < in) {
