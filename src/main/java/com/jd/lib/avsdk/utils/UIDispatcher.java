@@ -47,10 +47,11 @@ public class UIDispatcher {
         }
 
         boolean waitStatus = JDConferenceManager.getInstance(instanceId).getWaitStatus();//标志位
-        boolean isInBackground = JDRtcSdk.Sdk().getWindowController().isInBackground();
-        // Notify through the window controller only when not waiting, not in background, and
-        // either the vendor differs or instanceId is set and is not "im.customer". Otherwise open
-        // the call screen and ring.
+        // Without a window controller nothing can be notified, so this counts as background.
+        boolean isInBackground = JDRtcSdk.Sdk().getWindowController() == null || JDRtcSdk.Sdk().getWindowController().isInBackground();
+        // Notify through the window controller only when one is set, not waiting, not in
+        // background, and either the vendor differs or instanceId is set and is not "im.customer".
+        // Otherwise open the call screen and ring.
         if (!waitStatus && !isInBackground && (vendorCall == 0 || (!TextUtils.isEmpty(instanceId) && !"im.customer".equals(instanceId)))) {
             Intent intent = new Intent();
             intent.putExtra("INFO", info);

@@ -13,12 +13,14 @@ import android.media.SoundPool;
 
 import com.jd.jdrtc.ConferenceMember;
 import com.jd.jdrtc.EngineControl;
+import com.jd.lib.avsdk.JDRtcSdk;
 import com.jd.lib.avsdk.R;
 import com.jd.lib.avsdk.utils.RingToneUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -60,6 +62,14 @@ public class IncomingCallTest extends CallScreenBase {
         assertFalse(shown(R.id.cl_bottom_call_in_panel));
         assertNull(ringtone());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void inviteWithoutAWindowControllerOpensTheScreenAndRings() throws Exception {
+        ReflectionHelpers.setField(JDRtcSdk.Sdk(), "windowController", null); // a host that sets none
+        ring(false);
+        assertEquals(7, manager().getState().callState);
+        assertNotNull(ringtone());
     }
 
     @Test
