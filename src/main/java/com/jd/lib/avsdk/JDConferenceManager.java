@@ -2789,6 +2789,7 @@ public class JDConferenceManager implements
                     MsgToRoute(RouteTypeCode.CALL_END_OTHER_PEER_REJECT.getValue(), "");
                     hangup(id);
                 }
+                list.pop_back();
             }
         }
     }
@@ -2809,7 +2810,8 @@ public class JDConferenceManager implements
         while (true) {
             long size = list.size();
             isIn = false;
-            if (index >= size) {
+            // Each pass pops one entry, so the scan ends when the list is empty.
+            if (size == 0) {
                 break;
             }
             ConferenceMember member = list.back().getMember_id();

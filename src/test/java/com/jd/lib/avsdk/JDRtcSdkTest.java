@@ -8,20 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.jd.jdrtc.ConferenceMember;
 import com.jd.jdrtc.EngineControl;
 import com.jd.jdrtc.MediaEvent;
 import com.jd.jdrtc.MemberDevicePermissionStatus;
+import com.jd.jdrtc.MemberParticipateStatus;
+import com.jd.jdrtc.MemberStatus;
+import com.jd.jdrtc.MemberStatusList;
 import com.jd.lib.avsdk.event.JDRtcInfoInterface;
 import com.jd.lib.avsdk.model.RtcInfo;
 import com.jd.lib.avsdk.model.UserInfo;
 import com.jd.lib.avsdk.sdk.ConnectionCallback;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -160,17 +167,41 @@ public class JDRtcSdkTest {
         assertEquals(List.of("error 2", "error 1", "recover"), events.subList(events.indexOf("error 2"), events.size()));
     }
 
-    @Test
-    public void peerRejectingForLackOfMicEndsThisInstancesDialingCall() throws Exception {
+    private JDConferenceManager dialPeer() throws Exception {
         register();
         UserInfo peer = new UserInfo();
         peer.setPin("peer");
         peer.setAppId("app");
         JDRtcSdk.callByInstance(peer, 0, id, new HashMap<>());
-        waitFor(() -> !JDConferenceManager.getInstance(id).getCurConferenceId().empty());
-        JDConferenceManager.getInstance(id).invite(); // as the call screen does once permitted
+        JDConferenceManager manager = JDConferenceManager.getInstance(id);
+        waitFor(() -> !manager.getCurConferenceId().empty());
+        manager.invite(); // as the call screen does once permitted
         waitFor(() -> EngineControl.current() != null);
+        return manager;
+    }
+
+    @Test
+    public void peerRejectingForLackOfMicEndsThisInstancesDialingCall() throws Exception {
+        JDRtcSdk.setIRouterCallBack((o, arg) -> events.add("route " + ((JSONObject) arg).optInt("type")), id);
+        dialPeer();
         EngineControl.peerRejectWithPermission(MemberDevicePermissionStatus.KMemberPermissionMicClosed);
         waitFor(() -> events.contains("handle 10"));
+        // The peer's entry (behind this user's) is handled once: one mic route (117), one reject route (120).
+        assertEquals(1, Collections.frequency(events, "route 117"));
+        assertEquals(1, Collections.frequency(events, "route 120"));
+    }
+
+    @Test
+    public void peerInSyncedAheadOfThisUsersEntryConnectsTheCall() throws Exception {
+        JDConferenceManager manager = dialPeer();
+        MemberStatusList list = ReflectionHelpers.callConstructor(MemberStatusList.class);
+        for (String pin : new String[]{"peer", "me"}) { // this user's entry last
+            MemberStatus status = ReflectionHelpers.callConstructor(MemberStatus.class,
+                    ReflectionHelpers.ClassParameter.from(ConferenceMember.class, new ConferenceMember(pin, "app")));
+            ReflectionHelpers.setField(status, "mps", MemberParticipateStatus.kMemberParticipateIn);
+            list.add(status);
+        }
+        manager.onConferenceSyncState(manager.getCurConferenceId(), list, 0);
+        waitFor(() -> manager.getState().callState == 1);
     }
 }
