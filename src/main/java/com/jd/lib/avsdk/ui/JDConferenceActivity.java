@@ -531,7 +531,8 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         setInstanceId(intent);
         boolean isSmallWindow= getViewModel().getState().isSmallWindow;
         initViewSource();
-        initViewModelObserver(isSmallWindow);
+        // The observers from onCreate stay registered; only the ViewModel takes the new intent.
+        getViewModel().init(getIntent(), isSmallWindow, instanceId);
     }
 
     private void init() {
@@ -1188,9 +1189,10 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
             boolean permissionFailed = false;
             List<String> permissionFailList = new ArrayList<>();
             // Every entry is checked on its own. A granted CAMERA with initCamera set only enables
-            // the camera. A granted RECORD_AUDIO or CAMERA in callState 10 or 7 invites, or
-            // auto-accepts, straight away, even while other permissions in the same batch were
-            // denied.
+            // the camera. The first granted RECORD_AUDIO or CAMERA in callState 10 or 7 invites,
+            // or auto-accepts, straight away and only once, even while other permissions in the
+            // same batch were denied.
+            boolean started = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if(grantResults[i] == PackageManager.PERMISSION_DENIED){
                     permissionFailed = true;
@@ -1198,8 +1200,9 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                 }else{
                     if(TextUtils.equals(permissions[i],Manifest.permission.CAMERA)&&initCamera){
                         getViewModel().cameraEnable();
-                    }else if((TextUtils.equals(permissions[i], Manifest.permission.RECORD_AUDIO)||TextUtils.equals(permissions[i], Manifest.permission.CAMERA))
+                    }else if(!started && (TextUtils.equals(permissions[i], Manifest.permission.RECORD_AUDIO)||TextUtils.equals(permissions[i], Manifest.permission.CAMERA))
                             && (getViewModel().getState().callState == 10|| getViewModel().getState().callState == 7)){
+                        started = true;
                         if(getViewModel().getState().callState == 10 && !getViewModel().getState().isSmallWindow){
                             JDConferenceManager.getInstance(instanceId).invite();
                         }else if(getViewModel().getState().callState == 7){
@@ -1338,6 +1341,12 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
             SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this);
+            }
+            // The proximity lock goes with the listener; the next reading after onResume takes it
+            // again.
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+                mPendingProximity = PROXIMITY_UNKNOWN;
             }
         } else {
             // Pending fades and the hide runnable are stopped so the controls do not hide while

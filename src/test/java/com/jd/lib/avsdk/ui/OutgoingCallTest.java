@@ -5,20 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jd.jdrtc.EngineControl;
+import com.jd.lib.avsdk.JDRtcSdk;
 import com.jd.lib.avsdk.R;
+import com.jd.lib.avsdk.sdk.ImageLoaderInterface;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +129,47 @@ public class OutgoingCallTest extends CallScreenBase {
         assertTrue(routes.contains(115));
         assertTrue(screen.isFinishing());
         assertFalse(EngineControl.calls().stream().anyMatch(c -> c.startsWith("ConferenceStart")));
+    }
+
+    @Test
+    public void cameraAndMicrophoneGrantedTogetherInviteOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        JDConferenceActivity screen = dial(1);
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2, asked.length);
+        screen.onRequestPermissionsResult(1959, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertEquals(1, EngineControl.calls().stream().filter(c -> c.startsWith("ConferenceStart")).count());
+    }
+
+    @Test
+    public void earLockIsLetGoWhilePausedAndTakenAgainOnResume() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        shadowOf(sensors).addSensor(proximity);
+        JDConferenceActivity screen = dial(0);
+        EngineControl.peerAnswer();
+        settle();
+        SensorEvent near = SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[]{0}).build();
+        shadowOf(sensors).sendSensorEventToListeners(near);
+        PowerManager.WakeLock lock = ReflectionHelpers.getField(screen, "mWakeLock");
+        assertTrue(lock.isHeld());
+        controller.pause();
+        assertFalse(lock.isHeld());
+        controller.resume();
+        shadowOf(sensors).sendSensorEventToListeners(near);
+        assertTrue(lock.isHeld());
+    }
+
+    @Test
+    public void newIntentUpdatesEachViewOnce() {
+        List<String> loads = new ArrayList<>();
+        ReflectionHelpers.setField(JDRtcSdk.Sdk(), "imageLoaderInterface", (ImageLoaderInterface) (view, url) -> loads.add(url));
+        dial(0);
+        loads.clear();
+        controller.newIntent(new Intent(controller.get().getIntent()));
+        settle();
+        assertEquals(2, loads.size()); // the peer's avatar in the voice and the video rows
     }
 }
