@@ -236,9 +236,7 @@ public abstract class BaseWindow {
         if (isShowing) {
             return;
         }
-       EventBus.getDefault().register(this);
         initView();
-        isShowing = true;
         // Fresh params are built on each show, so anything passed to setParams earlier is replaced
         // here.
         mParams = new WindowManager.LayoutParams();
@@ -267,6 +265,9 @@ public abstract class BaseWindow {
         mParams.x = currentX;
         mParams.y = currentY;
         windowManager.addView(rootView, mParams);
+        // Only a window that was added counts as showing and takes events.
+        isShowing = true;
+       EventBus.getDefault().register(this);
     }
 
     public void setParams(WindowManager.LayoutParams params) {
