@@ -142,7 +142,7 @@ public class ViewDragFrameLayout extends FrameLayout {
             }
             mDragged = true;
             // Distances start from the left and top edges. They switch to the right or bottom edge
-            // when that side is closer. With parent 1000, child 200 and left 500, 500 > 400, so
+            // when that side is closer. With parent 1000, child 200 and left 500, 500 > 300, so
             // the distance becomes 300 and finalLeft becomes 800.
             float xDesation = left;
             float yDesation = top;
@@ -154,11 +154,11 @@ public class ViewDragFrameLayout extends FrameLayout {
             float layoutWidth = ViewDragFrameLayout.this.getWidth() - childWidth;
             float layoutHeight = ViewDragFrameLayout.this.getHeight() - childHeight;
 
-            if (left > (ViewDragFrameLayout.this.getWidth() - left - childWidth / 2f)) {
+            if (left > (ViewDragFrameLayout.this.getWidth() - left - childWidth)) {
                 xDesation = layoutWidth - left;
                 finalLeft = (int) layoutWidth;
             }
-            if (top > (ViewDragFrameLayout.this.getHeight() - top - childHeight / 2f)) {
+            if (top > (ViewDragFrameLayout.this.getHeight() - top - childHeight)) {
                 yDesation = layoutHeight - top;
                 finalTop = (int) layoutHeight;
             }
