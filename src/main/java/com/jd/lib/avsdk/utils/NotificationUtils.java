@@ -116,7 +116,7 @@ public class NotificationUtils {
             Intent notificationIntent;
             int drawableId = JDRtcSdk.Sdk().notificationDrawableId;
             if (drawableId == 0) {
-                drawableId = context.getApplicationContext().getResources().getIdentifier("com.weltetia.common.R.drawable.jd_push_icon", "drawable", "com.weltetia.app.mall");
+                drawableId = context.getApplicationContext().getResources().getIdentifier("jd_push_icon", "drawable", "com.weltetia.app.mall");
             }
             LogUtils.d(TAG, "createNotification: " + drawableId);
             if (drawableId == 0) {
