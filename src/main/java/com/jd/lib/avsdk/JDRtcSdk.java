@@ -40,6 +40,7 @@ public class JDRtcSdk {
     public static final String       TAG         = "JDRtcSdk";
     private static final String      KEY_CONFIG  = "CONFIG";
     private static       boolean     sLibLoaded;
+    private static       boolean     sNetReceiverRegistered;
     private static       JDRtcSdk    sJDRtcSdk;
     /**
      * Holds the managers that the busy queries below scan, keyed by string. Being a concurrent
@@ -154,11 +155,14 @@ public class JDRtcSdk {
             // The default manager serves the instance-less statics and the busy check of every
             // incoming invite.
             JDConferenceManager.getInstance().init(builder.context);
-            // This runs on every call that gets past the guard, including retries after a failed
-            // load. A failure to register is only logged and never changes the returned value.
+            // The network receiver is registered once, not again on retries after a failed load. A
+            // failure to register is only logged and never changes the returned value.
             try {
                 IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-                builder.context.registerReceiver(new JDRtcNetReceiver(), filter);
+                if (!sNetReceiverRegistered) {
+                    builder.context.registerReceiver(new JDRtcNetReceiver(), filter);
+                    sNetReceiverRegistered = true;
+                }
             } catch (Exception e) {
                 LogUtils.e(JDRtcSdk.TAG, Log.getStackTraceString(e));
             }
