@@ -148,9 +148,9 @@ public class RoomClient {
      */
     private final Map<Integer, RoomRender> mapRender = new HashMap<>();
 
-    private ArrayList<MeetingStateInterface> mMeetingStateList;
+    private ArrayList<MeetingStateInterface> mMeetingStateList = new ArrayList<>();
 
-    private ArrayList<MemberStateInterface> mMemberStateList;
+    private ArrayList<MemberStateInterface> mMemberStateList = new ArrayList<>();
 
     public JDMeetingWindow jdMeetingWindow;
 
@@ -2373,7 +2373,7 @@ public class RoomClient {
     }
 
     /**
-     * Registration ignores duplicates and creates the list on first use.
+     * Registration ignores duplicates.
      */
     public void registMemberStateListener(MemberStateInterface msi) {
         if (mMemberStateList == null) {

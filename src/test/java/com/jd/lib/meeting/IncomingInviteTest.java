@@ -65,4 +65,13 @@ public class IncomingInviteTest {
         assertTrue(EngineControl.calls().contains("ConferenceRejectInvite " + conference[0]));
         assertEquals(RoomClient.State.HANGUP_SUCCESS, MeetingTestKit.room(id).getCurrentState());
     }
+
+    @Test
+    public void joinBeforeAnyListenerStillTracksMembers() throws Exception {
+        String id = MeetingTestKit.register();
+        EngineControl.incomingMeeting(member("o"), true, new HashMap<String, String>(), member("x"));
+        waitFor(() -> MeetingTestKit.room(id).getCurrentState() == RoomClient.State.RECEIVE_INVITING);
+        MeetingTestKit.room(id).acceptMeetingInviteAsync();
+        waitFor(() -> MeetingTestKit.room(id).getCurrentMemberDataList().getMemberList().size() == 3);
+    }
 }
