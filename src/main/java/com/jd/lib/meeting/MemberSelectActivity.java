@@ -143,6 +143,7 @@ public class MemberSelectActivity extends AppCompatActivity implements MeetingSt
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mAllMemberList == null) return;
                 if (s.length() > 0) {
                     String t = memberSearchView.getText().toString().trim();
                     // The search list holds the same UserInfo objects as mAllMemberList. A
@@ -415,6 +416,12 @@ public class MemberSelectActivity extends AppCompatActivity implements MeetingSt
     @Override
     public void joinVideoSuccess() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getRoomClient().unRegistMeetingStateListener(this);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -1,6 +1,7 @@
 package com.jd.lib.meeting;
 
 import static com.jd.lib.meeting.MeetingTestKit.user;
+import static com.jd.lib.meeting.MeetingTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jd.jdrtc.EngineControl;
 import com.jd.lib.avsdk.JDRtcSdk;
 import com.jd.lib.avsdk.R;
 import com.jd.lib.avsdk.model.UserInfo;
@@ -22,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberSelectTest {
@@ -85,5 +89,22 @@ public class MemberSelectTest {
             names.append(u.getName()).append(u.getSelectState());
         }
         assertEquals("Bob1Cat1", names.toString());
+    }
+
+    @Test
+    public void searchWithoutMembersAndAClosedScreenLeaveInvitesAlone() throws Exception {
+        String id = MeetingTestKit.register();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JDRtcSdk.startSelectMeetingMember(host, new MemberData(), id);
+        ActivityController<MemberSelectActivity> screen = Robolectric.buildActivity(MemberSelectActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        ((EditText) screen.get().findViewById(R.id.member_select_search)).setText("Bo");
+        screen.get().findViewById(R.id.member_select_back).performClick();
+        screen.pause().stop().destroy();
+        // An invite cancelled before it is answered is released, not handed to the closed screen.
+        EngineControl.incomingMeeting(MeetingTestKit.member("o"), false, new HashMap<String, String>());
+        waitFor(() -> MeetingTestKit.room(id).getCurrentState() == RoomClient.State.RECEIVE_INVITING);
+        EngineControl.peerHangup();
+        waitFor(() -> MeetingTestKit.room(id).getCurrentState() == RoomClient.State.HANGUP_SUCCESS);
     }
 }
