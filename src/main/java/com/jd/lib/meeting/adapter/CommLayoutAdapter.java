@@ -155,11 +155,13 @@ public class CommLayoutAdapter {
             meetingViewHolder.userImageView.setVisibility(View.VISIBLE);
             meetingViewHolder.userImageBackground.setVisibility(View.VISIBLE);
         }
-        // This keeps the previous last holder at the end, so [A, B] becomes [A, new, B].
+        // This keeps the previous last holder at the end, so [A, B] becomes [A, new, B] and [] becomes [new].
         if(mViewList != null && mViewList.size() > 0) {
             MeetingViewHolder viewHolder = mViewList.remove(mViewList.size() - 1);
             mViewList.add(meetingViewHolder);
             mViewList.add(viewHolder);
+        } else {
+            mViewList.add(meetingViewHolder);
         }
         // The item takes its pressed and other drawable states from its parent.
         meetingViewHolder.itemLayout.setDuplicateParentStateEnabled(true);
@@ -201,6 +203,7 @@ public class CommLayoutAdapter {
     }
 
     public void setDataList(List<UserInfo> list) {
+        mDataList = new CopyOnWriteArrayList<>(list);
         setViewList(list);
     }
 
