@@ -688,10 +688,12 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
                 + " item.mvs = " + item.getMvs() + " item.mms = " + item.getMms(), false, null);
         Map<String, RoomRender> remoteRenderMap = getRemoteRenderMap();
 
-        // A render is created only once per pin-app; an existing one is left untouched. The new
-        // one is targeted and tagged here but startRender is not called.
+        // A render is created only once per pin-app; an existing one is left untouched. While a
+        // member is shown none is created, so the shown render keeps the surface; the room client
+        // then creates it when the stream comes. The new one is targeted and tagged here but
+        // startRender is not called.
         RoomRender remoteRender = remoteRenderMap.get(pinApp);
-        if (remoteRender == null) {
+        if (remoteRender == null && TextUtils.isEmpty(displayPinApp)) {
             remoteRender = new RoomRender();
             stopLastRender(true);
             remoteRenderMap.put(pinApp, remoteRender);
