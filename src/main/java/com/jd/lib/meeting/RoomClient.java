@@ -69,6 +69,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -146,7 +147,7 @@ public class RoomClient {
     /**
      * Active remote renders keyed by video id narrowed to int.
      */
-    private final Map<Integer, RoomRender> mapRender = new HashMap<>();
+    private final Map<Integer, RoomRender> mapRender = new ConcurrentHashMap<>();
 
     private ArrayList<MeetingStateInterface> mMeetingStateList = new ArrayList<>();
 
@@ -874,6 +875,7 @@ public class RoomClient {
                                 epi.SdkLog("Room syncAllState >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>Current mpStatus or mdpStatus Is Null");
                                 return;
                             }
+                            memberstatus_list.pop_back();
                         }
                     }
                 }

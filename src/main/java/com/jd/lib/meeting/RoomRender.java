@@ -45,8 +45,9 @@ public class RoomRender extends JdVideoRender {
         VideoRenderer.I420Frame frame = VideoCallHelper.nativeFrameToJava(JdrtcVideoFrame.getCPtr(jdrtcVideoFrame));
 
         try{
-            if (target != null && target.get() != null) {
-                target.get().renderFrame(frame);
+            VideoRenderer.Callbacks callbacks = target != null ? target.get() : null;
+            if (callbacks != null) {
+                callbacks.renderFrame(frame);
             }else {
                 VideoRenderer.renderFrameDone(frame);
             }

@@ -82,7 +82,7 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
     public void addItem(UserInfo item){
         memberList.add(item);//在末尾添加icon，更新数据
         int previousSize = memberList.size();
-        notifyItemInserted(memberList.size());
+        notifyItemInserted(memberList.size() - 1);
         if (previousSize != memberList.size()) {
             notifyItemRangeChanged(previousSize, memberList.size() - previousSize);
         }

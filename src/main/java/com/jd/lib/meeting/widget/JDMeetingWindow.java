@@ -369,8 +369,9 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
     }
 
     /**
-     * Cancels pending runnables first so none run against the released surface. The render is
-     * stopped before the surface is released.
+     * Cancels pending runnables first, and a video update posted before is dropped by its showing
+     * check, so none run against the released surface. The render is stopped before the surface
+     * is released.
      */
     public void dismiss() {
         MeetingLog.d(TAG, "startFloat------------------dismiss  isShow = " + roomClient.isWindowShowing, false, null);
@@ -468,7 +469,7 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
             public void run() {
                 RtcUtils.getMain().removeCallbacks(voiceRunnable);
                 RoomClient roomClient = JDConferenceManager.getInstance(instanceId).getRoomClient();
-                if (!roomClient.isMeetingStart) {
+                if (!roomClient.isMeetingStart || !roomClient.isWindowShowing) {
                     return;
                 }
 
