@@ -42,7 +42,7 @@ public class CommonInfo {
 
         protocolVersion = "1.1";
 
-        deviceId = DeviceInfo.getInstance(context).getDeviceId().toString();
+        deviceId = DeviceInfo.getInstance(context).getDeviceId();
 
         sdkVersion = "1.3";
 
@@ -103,7 +103,7 @@ public class CommonInfo {
         JSONObject jsonObj = new JSONObject();
 
         try {
-            String tamp = CommonUtil.currentTime();
+            String timestamp = CommonUtil.currentTime();
             if (1 == sign) {
                 jsonObj.put("", appName);
                 jsonObj.put("", protocolVersion);
@@ -128,7 +128,7 @@ public class CommonInfo {
 
                 jsonObj.put("net", NetUtil.getNetworkType(context));
             } else {
-                String token = TokenUtil.createToken(tamp + "");
+                String token = TokenUtil.createToken(timestamp);
 
                 jsonObj.put("machineCode", deviceId);
                 jsonObj.put("machineType", deviceModel);
@@ -141,7 +141,7 @@ public class CommonInfo {
                 jsonObj.put("app", appName);
                 jsonObj.put("appVersion", appVersion);
                 jsonObj.put("net", NetUtil.getNetworkType(context));
-                jsonObj.put("curTime", tamp);
+                jsonObj.put("curTime", timestamp);
                 jsonObj.put("sdkVersion", sdkVersion);
                 jsonObj.put("token", token);
                 jsonObj.put("build", appBuild);
