@@ -19,8 +19,8 @@ public class StrategyConfig {
     private Map<String, Long> intervalMap = new ConcurrentHashMap<String, Long>();
     private Map<String, Long> sizeMap = new ConcurrentHashMap<String, Long>();
     private String version = "";
-    public long defaultInterval = 30;
-    public long defaultSize = 20;
+    public long defaultInterval = CommonUtil.defaultInterval;
+    public long defaultSize = CommonUtil.defaultSize;
     private String rawConfig = "";
     public AtomicInteger speedLimit = new AtomicInteger(30);
 

@@ -38,7 +38,7 @@ public class DeviceInfo {
         }
         deviceCode = Build.DEVICE;
         try {
-            deviceSerial = Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+            deviceSerial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
         } catch (SecurityException e) {
             deviceSerial = Build.UNKNOWN;
         }
