@@ -1901,7 +1901,7 @@ public class RoomClient {
     private void startAddRender(final RoomRender render,final long vid) {
         if (render != null) {
             mapRender.put((int) vid, render);
-            render.state = 1;
+            render.state = RoomRender.MODE_ACTIVITY;
             vmi.ViewVideoSetRender(vid, render);
             VideoRenderer.Callbacks callbacks = render.getTargetHolder();
             if (callbacks != null && callbacks instanceof SurfaceViewRenderer) {

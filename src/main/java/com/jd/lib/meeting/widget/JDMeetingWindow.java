@@ -474,13 +474,13 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
                 }
 
                 // The local member is shown only while the speaker is open and it is talking, and
-                // only if its render has a non-zero state.
+                // only if its render's state is not MODE_NONE.
                 if (roomClient.mCurrentMember.getPinApp().equals(item.getPinApp())) {
                     if (roomClient.isOpenSpeaker
                             && item.getMms() == MemberMicStatus.kMemberMicOpened.swigValue()
                             && item.getMvs() == MemberVoiceStatus.kMemberVoiceOn.swigValue()) {
                         RoomRender localRender = JDConferenceManager.getInstance(instanceId).getLocalRender();
-                        if (localRender != null && localRender.state != 0) {
+                        if (localRender != null && localRender.state != RoomRender.MODE_NONE) {
                             RoomRender lastRender = getLastRender();
                             // The same render already on the surface and not free is left running
                             // instead of restarted.
@@ -508,7 +508,7 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
                         }
                         RoomRender remoteRender = remoteRenderMap.get(item.getPinApp());
 
-                        if (remoteRender != null && remoteRender.state != 0) {
+                        if (remoteRender != null && remoteRender.state != RoomRender.MODE_NONE) {
                             RoomRender lastRender = getLastRender();
                             if (lastRender != null && !lastRender.isFree() && remoteRender == lastRender) {
                                 return;
@@ -529,9 +529,9 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
                             remoteRender.setTarget(meetingZoomVideoSurface);
                             remoteRender.setMirror(false);
                             remoteRender.startRender();
-                            // State 2 marks a render as bound to the surface; stopLastRender sets
+                            // MODE_WINDOW marks a render as bound to the surface; stopLastRender sets
                             // the same value.
-                            remoteRender.state = 2;
+                            remoteRender.state = RoomRender.MODE_WINDOW;
                             // Held weakly so the surface tag does not keep a render alive;
                             // getLastRender returns null once it is collected.
                             meetingZoomVideoSurface.setTag(R.id.surface_render, new WeakReference<RoomRender>(remoteRender));
@@ -598,7 +598,7 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
                 if (roomRender.getTarget() != null) {//旧的有目标
 
                     roomRender.stopRender(isStopDraw);
-                    roomRender.state = 2;
+                    roomRender.state = RoomRender.MODE_WINDOW;
                 }
             }
         }
@@ -619,7 +619,7 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
             // Mirroring of the local render is left to the room client.
             roomClientNew.AutoMirrorLocalRender();
             localRender.startRender();
-            localRender.state = 2;
+            localRender.state = RoomRender.MODE_WINDOW;
             meetingZoomVideoSurface.setTag(id, new WeakReference<RoomRender>(localRender));
             MeetingLog.i(TAG, "handleVideo localRender startRender : localRender " + localRender);
 
@@ -699,7 +699,7 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
             stopLastRender(true);
             remoteRenderMap.put(pinApp, remoteRender);
             remoteRender.setTarget(meetingZoomVideoSurface);
-            remoteRender.state = 2;
+            remoteRender.state = RoomRender.MODE_WINDOW;
 
             meetingZoomVideoSurface.setTag(R.id.surface_render, new WeakReference<RoomRender>(remoteRender));
             MeetingLog.i(TAG, "addMemberAndDisplay remoteRender " + remoteRender);
