@@ -612,7 +612,7 @@ public class RoomClient {
                 if (RtcUtils.empty(info) || RtcUtils.equals(currentConferenceId, info.getConference_id())) {
                     return;
                 }
-                final Runnable r = new Runnable() {
+                final Runnable rejectRunnable = new Runnable() {
                     @Override
                     public void run() {
                         executor.execute(new Runnable() {
@@ -631,8 +631,8 @@ public class RoomClient {
                 };
                 // The runnable is kept so HangupConferenceAndRelease can cancel pending rejects.
                 // Its weak key drops out once the handler no longer holds the runnable.
-                rejectRunnableMap.put(r, null);
-                RtcUtils.getMain().postDelayed(r, 1500);
+                rejectRunnableMap.put(rejectRunnable, null);
+                RtcUtils.getMain().postDelayed(rejectRunnable, 1500);
                 return;
             }
             if (RtcUtils.empty(info)) {
@@ -728,7 +728,7 @@ public class RoomClient {
                     RtcUtils.getMain().post(new Runnable() {
                         @Override
                         public void run() {
-                            boolean autoAnswer = false;
+                            boolean playRingtoneInActivity = false;
                             if (context == null) {
                                 return;
                             }
@@ -737,9 +737,9 @@ public class RoomClient {
                                 autoAudioManager.start(true);
                             }
 
-                            boolean flag = JDRtcSdk.Sdk().getWindowController() == null;
+                            boolean noWindowController = JDRtcSdk.Sdk().getWindowController() == null;
 
-                            boolean isInBackground = !flag && JDRtcSdk.Sdk().getWindowController().isInBackground();
+                            boolean isInBackground = !noWindowController && JDRtcSdk.Sdk().getWindowController().isInBackground();
 
                             // Marks the start of the 60 s window in which handleForeground may
                             // relaunch the invite screen.
@@ -748,7 +748,7 @@ public class RoomClient {
                             // This is the background path: the window controller reports
                             // background, or there is no controller and instanceId is empty or
                             // "im.customer". Below KITKAT the ringtone is always played here.
-                            if (isInBackground || (flag && (TextUtils.isEmpty(instanceId) || "im.customer".equals(instanceId)))) {
+                            if (isInBackground || (noWindowController && (TextUtils.isEmpty(instanceId) || "im.customer".equals(instanceId)))) {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     RingToneUtil.getInstance(context).playRingtone(true);
                                 }else{
@@ -757,10 +757,10 @@ public class RoomClient {
                                         if (!isAutoAnswer) {
                                             RingToneUtil.getInstance(context).playRingtone(true);
                                         } else {
-                                            autoAnswer = true;
+                                            playRingtoneInActivity = true;
                                         }
                                     } else {
-                                        autoAnswer = true;
+                                        playRingtoneInActivity = true;
                                     }
                                 }
                             } else {
@@ -769,7 +769,7 @@ public class RoomClient {
                                 }
                             }
 
-                            launchMeetingActivity(autoAnswer);
+                            launchMeetingActivity(playRingtoneInActivity);
                         }
                     });
                 }
@@ -1337,13 +1337,13 @@ public class RoomClient {
         MeetingLog.d(TAG, "VideoCallbackTest1 room_render_test ReceiveNewVideoStream vid = " + vid + " , pin : " + pin, false, null);
 
         if(!TextUtils.isEmpty(pin)){
-            Map<String, RoomRender> remoteRenderArray = roomEvent.getRemoteRenderMap();
+            Map<String, RoomRender> remoteRenderMap = roomEvent.getRemoteRenderMap();
 
-            RoomRender remoteRender = remoteRenderArray.get(pin);
+            RoomRender remoteRender = remoteRenderMap.get(pin);
 
             if(remoteRender == null) {
                 remoteRender = new RoomRender();
-                remoteRenderArray.put(pin,remoteRender);
+                remoteRenderMap.put(pin,remoteRender);
             }else{
                 MeetingLog.d(TAG, "VideoCallbackTest1 startAddRender remoteRender : " + remoteRender + " , vid : " + vid + " , localRender : " + roomEvent.getLocalRender(), false, null);
                 if(mActivityInterface != null) {
@@ -1496,9 +1496,9 @@ public class RoomClient {
         for(int i=0; i<memberList.size(); i++){
             if(memberList.get(i).getPinApp().equals(pin)){
                 MeetingLog.d(TAG, "room_render_test getRoomRenderFromPin num = " + i, false, null);
-                Map<String,RoomRender> remoteRenderArray = roomEvent.getRemoteRenderMap();
-                MeetingLog.d(TAG, "room_render_test remoteRenderArray size = " + remoteRenderArray.size(), false, null);
-                return  remoteRenderArray.get(pin);
+                Map<String,RoomRender> remoteRenderMap = roomEvent.getRemoteRenderMap();
+                MeetingLog.d(TAG, "room_render_test remoteRenderArray size = " + remoteRenderMap.size(), false, null);
+                return  remoteRenderMap.get(pin);
             }
         }
         return null;
@@ -1680,18 +1680,18 @@ public class RoomClient {
     }
 
     /**
-     * Two counts drive this method. mvsNewInMeeting counts members who are In, self included.
+     * Two counts drive this method. newInMeetingNum counts members who are In, self included.
      * newMpsAndInvitingNum also counts inviting, answered, PSTN-calling and entering members.
      */
     private void handleMeetingCallBack(ArrayList<UserInfo> list) {
         if (list == null) {
             return;
         }
-        int mvsNewInMeeting = 0;
+        int newInMeetingNum = 0;
         for (UserInfo item : list) {
             if(item.getMps() == MemberParticipateStatus.kMemberParticipateIn.swigValue())
             {
-               mvsNewInMeeting++;
+               newInMeetingNum++;
             }
         }
 
@@ -1705,11 +1705,11 @@ public class RoomClient {
                 newMpsAndInvitingNum += 1;
             }
         }
-        MeetingLog.d(TAG, "handleMeetingCallBack  newnum = " + mvsNewInMeeting, false, null);
+        MeetingLog.d(TAG, "handleMeetingCallBack  newnum = " + newInMeetingNum, false, null);
         MeetingLog.d(TAG, "handleMeetingCallBack  newMpsAndInvitingNum = " + newMpsAndInvitingNum, false, null);
         // The meeting starts once, when at least two members are In (for example, self plus one
         // peer). isMeetingStart blocks a repeat until release or closeMeetingRunnable clears it.
-        if(mvsNewInMeeting >= 2 && !isMeetingStart) {
+        if(newInMeetingNum >= 2 && !isMeetingStart) {
             for (MeetingStateInterface msi : mMeetingStateList) {
                 msi.startMeeting();
             }
@@ -1773,7 +1773,7 @@ public class RoomClient {
             CopyOnWriteArrayList<UserInfo> oldList = JDConferenceManager.getInstance(instanceId).getMemberDataList();
             // Iteration uses this copy so that removals from oldList inside the loop do not shift
             // the indexes being walked.
-            CopyOnWriteArrayList<UserInfo> mCurrentMemberArray = new CopyOnWriteArrayList<>(oldList);
+            CopyOnWriteArrayList<UserInfo> oldListCopy = new CopyOnWriteArrayList<>(oldList);
             if (item.getMps() == MemberParticipateStatus.kMemberParticipateIn.swigValue()
                     && item.getMms() == MemberMicStatus.kMemberMicOpened.swigValue()
                     && item.getMvs() == MemberVoiceStatus.kMemberVoiceOn.swigValue()) {
@@ -1781,8 +1781,8 @@ public class RoomClient {
             }
 
             boolean isExist = false;
-            for (int j = 0; j < mCurrentMemberArray.size(); j++) {
-                UserInfo userInfo = mCurrentMemberArray.get(j);
+            for (int j = 0; j < oldListCopy.size(); j++) {
+                UserInfo userInfo = oldListCopy.get(j);
                 String oldPinApp = userInfo.getPinApp();
                 int oldMps = userInfo.getMps();
                 int kMemberParticipateIn = MemberParticipateStatus.kMemberParticipateIn.swigValue();
@@ -2649,22 +2649,22 @@ public class RoomClient {
         }
     }
 
-    public void showBusy(UserInfo item, int mpsNew) {
+    public void showBusy(UserInfo item, int oldMps) {
         if (context == null) {
             return;
         }
         if ((item.getMps() == MemberParticipateStatus.kMemberParticipateReject.swigValue() ||
                 item.getMps() == MemberParticipateStatus.kMemberParticipateAcceptTimeout.swigValue())
-                && mpsNew != MemberParticipateStatus.kMemberParticipateIn.swigValue()) {
-            String busyTipsPstn = context.getResources().getString(R.string.meeting_reject_tip);
+                && oldMps != MemberParticipateStatus.kMemberParticipateIn.swigValue()) {
+            String busyTips = context.getResources().getString(R.string.meeting_reject_tip);
             // For "pstn" members without a name, the number comes from MeetingUtils.getOutCallNum
             // of the pin.
             if ("pstn".equals(item.getAppId())) {
-                String nameBusyTipsPstn = String.format(busyTipsPstn, !TextUtils.isEmpty(item.getName()) ? item.getName() : MeetingUtils.getOutCallNum(item.getPin()));
+                String nameBusyTipsPstn = String.format(busyTips, !TextUtils.isEmpty(item.getName()) ? item.getName() : MeetingUtils.getOutCallNum(item.getPin()));
                 MeetingBusyToast.showToast(context, nameBusyTipsPstn);
                 MeetingLog.d(TAG, "pstn busyTips name = " + item.getName() + " pin = " + item.getPin(), false, null);
             } else {
-                String nameBusyTips = String.format(busyTipsPstn, !TextUtils.isEmpty(item.getName()) ? item.getName() : item.getPin());
+                String nameBusyTips = String.format(busyTips, !TextUtils.isEmpty(item.getName()) ? item.getName() : item.getPin());
                 MeetingBusyToast.showToast(context, nameBusyTips);
                 MeetingLog.d(TAG, "other busyTips name = " + item.getName() + " pin = " + item.getPin(), false, null);
             }

@@ -721,7 +721,7 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
     }
 
     @Override
-    public void handleToOffline(UserInfo item, int errorType) {//   离线
+    public void handleToOffline(UserInfo item, int oldMps) {//   离线
         MeetingLog.d(TAG, "handleToOnline item.isVideoEnable = " + item.isVideoEnable() + " item.mvs = " + item.getMvs(), false, null);
         RtcUtils.getMain().post(new Runnable() {
             @Override
@@ -729,7 +729,7 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
                 if (roomClient == null) {
                     return;
                 }
-                roomClient.showBusy(item, errorType);
+                roomClient.showBusy(item, oldMps);
                 if (item.getPinApp().equals(displayPinApp)){
                     showTimerText(R.color.m_333333, R.string.meeting_wait_answer);
                 }
