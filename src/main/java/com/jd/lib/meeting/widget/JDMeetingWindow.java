@@ -186,14 +186,14 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
     private void reset() {
         int x = currentX;
         int y = currentY;
-        int w = mScreenWidth - currentX - mViewWidth;
-        int shortest = Math.min(x, w);
+        int rightGap = mScreenWidth - currentX - mViewWidth;
+        int shortest = Math.min(x, rightGap);
         boolean changeX;
         int endX;
         if (shortest == x) {
             changeX = true;
             endX = 0;
-        } else if (shortest == w) {
+        } else if (shortest == rightGap) {
             endX = mScreenWidth - mViewWidth;
             changeX = true;
         } else {
@@ -203,24 +203,22 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
         if (changeX) {
             animator = ValueAnimator.ofInt(x, endX);
             animator.setDuration(300);
-            int finalY = y;
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (int) animation.getAnimatedValue();
-                    updateViewPosition(value, finalY);
+                    updateViewPosition(value, y);
                 }
             });
             animator.start();
         } else {
             animator = ValueAnimator.ofInt(y, y);
             animator.setDuration(300);
-            int finalX = x;
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (int) animation.getAnimatedValue();
-                    updateViewPosition(finalX, value);
+                    updateViewPosition(x, value);
                 }
             });
             animator.start();
@@ -236,8 +234,7 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
      */
     private int getStatusBarHeight() {
 
-        int result = 0;
-        return result;
+        return 0;
     }
 
     private void onClick() {
@@ -444,11 +441,11 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
             if (!JDConferenceManager.getInstance(instanceId).getRoomClient().isMeetingStart) {
                 return;
             }
-            CopyOnWriteArrayList<UserInfo> UserInfos = JDConferenceManager.getInstance(instanceId).getMemberDataList();
-            if (UserInfos == null) {
+            CopyOnWriteArrayList<UserInfo> memberDataList = JDConferenceManager.getInstance(instanceId).getMemberDataList();
+            if (memberDataList == null) {
                 return;
             }
-            for (UserInfo item : UserInfos) {
+            for (UserInfo item : memberDataList) {
                 if (item.getMps() == MemberParticipateStatus.kMemberParticipateIn.swigValue() &&
                         item.getMms() == MemberMicStatus.kMemberMicOpened.swigValue() && item.getMvs() == MemberVoiceStatus.kMemberVoiceOn.swigValue()) {
                     MeetingLog.d(TAG, "handleVideo voiceRunnable item.getPinApp: " + item.getPinApp(), false, null);
@@ -665,9 +662,9 @@ public class JDMeetingWindow implements MeetingStateInterface, MemberStateInterf
         if (item.getMps() == IS_IN_METTING || item.getMps() == IS_INVITING || item.isAnswer() || item.getMps() == IS_CLIENT_INVITING || item.getMps() == IS_ENTER) {
             MeetingLog.d(TAG, "handleAddNew is_in_meeting_or_inviting  pin = " + item.getPin(), false, null);
             if (getMemberDataList() != null && getMemberDataList().size() > 0) {
-                UserInfo memberFirst = getMemberDataList().remove(getMemberDataList().size() - 1);
+                UserInfo memberLast = getMemberDataList().remove(getMemberDataList().size() - 1);
                 getMemberDataList().add(item);
-                getMemberDataList().add(memberFirst);
+                getMemberDataList().add(memberLast);
             }
 
             // The list change happens on the calling thread; the render setup is posted to the
