@@ -184,7 +184,7 @@ public class MeetingActivity extends AppCompatActivity implements View.OnClickLi
         if (that != null) {
             ((TextView) findViewById(R.id.meeting_invite_name)).setText(that.getName());
             ((TextView) findViewById(R.id.meeting_invite_sub_name)).setText(that.getSubName());
-            loadAvatar((ImageView) findViewById(R.id.meeting_invite_avatar), that);
+            loadAvatar(findViewById(R.id.meeting_invite_avatar), that);
         }
         RecyclerView memberList = findViewById(R.id.meeting_invite_member_list);
         memberList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

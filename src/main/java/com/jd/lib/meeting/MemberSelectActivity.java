@@ -193,7 +193,7 @@ public class MemberSelectActivity extends AppCompatActivity implements MeetingSt
 
     private void initData() {
         if (getIntent().hasExtra("memberData")) {
-            MemberData memberData = (MemberData) getIntent().getParcelableExtra("memberData");
+            MemberData memberData = getIntent().getParcelableExtra("memberData");
             // If memberData is missing, mAllMemberList stays null and initData returns early. Both
             // lists then stay without adapters, and confirm keeps its layout text.
             if (memberData != null) {
@@ -344,13 +344,11 @@ public class MemberSelectActivity extends AppCompatActivity implements MeetingSt
                     // selectState is changed on the shared UserInfo, so the change reaches
                     // mAllMemberList and the list returned to the caller.
                     if (memberViewEntity.selectState == 0) {
-                        UserInfo userInfo = memberViewEntity;
-                        userInfo.selectState = 1;
+                        memberViewEntity.selectState = 1;
                         viewHolder.checkImage.setImageResource(R.drawable.meeting_checkbox_pressed);
                         addSelectMember(list.get(position));
                     } else if (memberViewEntity.selectState == 1) {
-                        UserInfo userInfo = memberViewEntity;
-                        userInfo.selectState = 0;
+                        memberViewEntity.selectState = 0;
                         viewHolder.checkImage.setImageResource(R.drawable.meeting_checkbox_normal);
                         removeSelectMember(list.get(position));
                     }
@@ -384,8 +382,7 @@ public class MemberSelectActivity extends AppCompatActivity implements MeetingSt
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             // Inflating with a null parent drops the layout_* attributes of the item's root.
             View view = LayoutInflater.from(context).inflate(R.layout.member_list_item, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
     }
 
@@ -434,10 +431,10 @@ public class MemberSelectActivity extends AppCompatActivity implements MeetingSt
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_layout);
-            textView = (TextView) itemView.findViewById(R.id.textview);
-            imageView = (ImageView) itemView.findViewById(R.id.imageview);
-            checkImage = (ImageView) itemView.findViewById(R.id.check_image);
+            itemLayout = itemView.findViewById(R.id.item_layout);
+            textView = itemView.findViewById(R.id.textview);
+            imageView = itemView.findViewById(R.id.imageview);
+            checkImage = itemView.findViewById(R.id.check_image);
             divider = itemView.findViewById(R.id.divider);
 
         }

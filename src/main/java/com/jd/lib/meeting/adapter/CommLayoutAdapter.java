@@ -237,12 +237,12 @@ public class CommLayoutAdapter {
             this.subUserItemLoading = itemView.findViewById(R.id.meeting_item_loading);
             this.speakerImageView = itemView.findViewById(R.id.meeting_item_speaker_image);
             this.itemText = itemView.findViewById(R.id.meeting_item_text);
-            this.loadingCallLayout = (LinearLayout) this.itemLayout.findViewById(R.id.meeting_item_loading_call_layout);
-            this.bottomCallLayout = (LinearLayout) this.itemLayout.findViewById(R.id.meeting_item_bottom_call_layout);
-            this.loadingCallNum = (TextView) this.itemLayout.findViewById(R.id.meeting_item_loading_call_num);
-            this.loadingCallImage = (ImageView) this.itemLayout.findViewById(R.id.meeting_item_loading_call_image);
-            this.bottomCallNum = (TextView) this.itemLayout.findViewById(R.id.meeting_item_bottom_call_num);
-            this.bottomCallImage = (ImageView) this.itemLayout.findViewById(R.id.meeting_item_bottom_call_image);
+            this.loadingCallLayout = this.itemLayout.findViewById(R.id.meeting_item_loading_call_layout);
+            this.bottomCallLayout = this.itemLayout.findViewById(R.id.meeting_item_bottom_call_layout);
+            this.loadingCallNum = this.itemLayout.findViewById(R.id.meeting_item_loading_call_num);
+            this.loadingCallImage = this.itemLayout.findViewById(R.id.meeting_item_loading_call_image);
+            this.bottomCallNum = this.itemLayout.findViewById(R.id.meeting_item_bottom_call_num);
+            this.bottomCallImage = this.itemLayout.findViewById(R.id.meeting_item_bottom_call_image);
             this.userInfo = data;
         }
     }

@@ -62,8 +62,7 @@ public class InviteMemberAdapter extends RecyclerView.Adapter<InviteMemberAdapte
         // The view is inflated with a null root, so the root's layout_ attributes in
         // member_invite_item are not applied and the RecyclerView supplies default layout params.
         View view = LayoutInflater.from(mContext).inflate(R.layout.member_invite_item, null);
-        InviteMemberViewHolder inviteMemberViewHolder = new InviteMemberViewHolder(view);
-        return inviteMemberViewHolder;
+        return new InviteMemberViewHolder(view);
     }
 
     public static class InviteMemberViewHolder extends RecyclerView.ViewHolder {
@@ -71,7 +70,7 @@ public class InviteMemberAdapter extends RecyclerView.Adapter<InviteMemberAdapte
 
         public InviteMemberViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.iv_avatar);
+            this.imageView = itemView.findViewById(R.id.iv_avatar);
         }
     }
 }

@@ -135,8 +135,7 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
         // The view is inflated with a null root, so the root's layout_ attributes in
         // member_select_item are not applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.member_select_item, null);
-        MemberSelectViewHolder memberSelectViewHolder = new MemberSelectViewHolder(view);
-        return memberSelectViewHolder;
+        return new MemberSelectViewHolder(view);
     }
 
     public class MemberSelectViewHolder extends RecyclerView.ViewHolder {
@@ -144,7 +143,7 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
 
         public MemberSelectViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.iv_avatar);
+            this.imageView = itemView.findViewById(R.id.iv_avatar);
         }
     }
 }

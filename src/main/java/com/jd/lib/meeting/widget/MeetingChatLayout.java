@@ -212,10 +212,9 @@ public class MeetingChatLayout extends ViewGroup implements CommLayoutAdapter.On
         // Rebuilds every child. The view list and data list are read by the same index, so both
         // must hold at least getCount() entries.
         removeAllViews();
-        CommLayoutAdapter commLayoutAdapter = mCommLayoutAdapter;
-        for (int i = 0; i < commLayoutAdapter.getCount(); i++) {
-            final CommLayoutAdapter.MeetingViewHolder holder = (CommLayoutAdapter.MeetingViewHolder) commLayoutAdapter.getViewList().get(i);
-            final UserInfo bean = (UserInfo) commLayoutAdapter.getDataList().get(i);
+        for (int i = 0; i < mCommLayoutAdapter.getCount(); i++) {
+            final CommLayoutAdapter.MeetingViewHolder holder = mCommLayoutAdapter.getViewList().get(i);
+            final UserInfo bean = mCommLayoutAdapter.getDataList().get(i);
             View childView = holder.itemLayout;
             // 子控件跟随父控件的按下等状态
             childView.setDuplicateParentStateEnabled(true);
