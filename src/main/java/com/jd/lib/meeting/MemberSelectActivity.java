@@ -145,13 +145,13 @@ public class MemberSelectActivity extends AppCompatActivity implements MeetingSt
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (mAllMemberList == null) return;
                 if (s.length() > 0) {
-                    String t = memberSearchView.getText().toString().trim();
+                    String query = memberSearchView.getText().toString().trim();
                     // The search list holds the same UserInfo objects as mAllMemberList. A
                     // selection made while filtering therefore also shows in the full list.
                     memberSearchList = new ArrayList<>();
                     for (UserInfo userInfo : mAllMemberList) {
                         // The match is a case-sensitive substring test on the trimmed query.
-                        if (userInfo.getName().contains(t)) {
+                        if (userInfo.getName().contains(query)) {
                             memberSearchList.add(userInfo);
                         }
 

@@ -64,9 +64,9 @@ public class CommLayoutAdapter {
         // skipped, so with duplicates the first entry wins. Views are only inflated here and are
         // not added to mMeetingChatLayout.
         for (int i = 0; i < mDataList.size(); i++) {
-            String appId = mDataList.get(i).getPinApp();
-            boolean existAppId = existInViewList(appId);
-            if(!existAppId){
+            String pinApp = mDataList.get(i).getPinApp();
+            boolean existPinApp = existInViewList(pinApp);
+            if(!existPinApp){
                 View view = LayoutInflater.from(mContext).inflate(R.layout.meeting_chat_item, null, false);
                 MeetingViewHolder meetingViewHolder = new MeetingViewHolder(view, mDataList.get(i));
                 mViewList.add(meetingViewHolder);
@@ -108,12 +108,12 @@ public class CommLayoutAdapter {
                 }
             }
         }
-         int vsInviting = MemberParticipateStatus.kMemberParticipateInviting.swigValue();
-         int vsPstnCalling = MemberParticipateStatus.kMemberParticipatePSTNCalling.swigValue();
-         int vsEntering = MemberParticipateStatus.kMemberParticipateEntering.swigValue();
+         int mpsInviting = MemberParticipateStatus.kMemberParticipateInviting.swigValue();
+         int mpsPstnCalling = MemberParticipateStatus.kMemberParticipatePSTNCalling.swigValue();
+         int mpsEntering = MemberParticipateStatus.kMemberParticipateEntering.swigValue();
         // A member who is still being invited, is entering, is being dialled over PSTN, or has
         // isAnswer set shows the loading overlay and hides the bottom call label.
-        if (item.getMps() == vsInviting || item.isAnswer() || item.getMps() == vsEntering || item.getMps() == vsPstnCalling) {
+        if (item.getMps() == mpsInviting || item.isAnswer() || item.getMps() == mpsEntering || item.getMps() == mpsPstnCalling) {
             meetingViewHolder.userItemLoading.setVisibility(View.VISIBLE);
             meetingViewHolder.subUserItemLoading.setVisibility(View.VISIBLE);
             // For PSTN members the shown number comes from the pin, with the call icon. For
@@ -186,12 +186,12 @@ public class CommLayoutAdapter {
     }
 
     /**
-     * Matches on getPinApp. appId must not be null, and null holders or holders without userInfo
+     * Matches on getPinApp. pinApp must not be null, and null holders or holders without userInfo
      * never match.
      */
-    public boolean existInViewList(String appId) {
+    public boolean existInViewList(String pinApp) {
         for(MeetingViewHolder holder : this.mViewList) {
-            if(holder != null && holder.userInfo != null && appId.equals(holder.userInfo.getPinApp())) {
+            if(holder != null && holder.userInfo != null && pinApp.equals(holder.userInfo.getPinApp())) {
                 return true;
             }
         }

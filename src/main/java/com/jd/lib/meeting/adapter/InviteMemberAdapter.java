@@ -25,22 +25,22 @@ public class InviteMemberAdapter extends RecyclerView.Adapter<InviteMemberAdapte
     /**
      * The list is kept by reference, so callers must notify the adapter after changing it.
      */
-    private List<UserInfo> InviteMemberList;
+    private List<UserInfo> inviteMemberList;
 
     public InviteMemberAdapter(Activity context, List<UserInfo> datas) {
         this.mContext = context;
-        this.InviteMemberList = datas;
+        this.inviteMemberList = datas;
     }
 
     @Override
     public int getItemCount() {
-        return InviteMemberList.size();
+        return inviteMemberList.size();
     }
 
     @Override
     public void onBindViewHolder(InviteMemberViewHolder holder , @SuppressLint("RecyclerView") int position) {
         // Null entries are skipped, and a recycled view keeps whatever image it had.
-        UserInfo memberInfo = InviteMemberList.get(position);
+        UserInfo memberInfo = inviteMemberList.get(position);
         if(memberInfo != null) {
             String avatar = memberInfo.getAvatar();
             ImageLoaderInterface meetingImageLoader = JDRtcSdk.Sdk().getMeetingImageLoader();

@@ -99,9 +99,9 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
     public void removeItem(UserInfo item){
         // indexOf matches by equals. A missing item is logged and the list is left unchanged, but
         // the padding is still recomputed.
-        int previousSize = memberList.indexOf(item);
-        if (previousSize < memberList.size() && previousSize >= 0) {
-            memberList.remove(previousSize);//移除对应位置的数据
+        int index = memberList.indexOf(item);
+        if (index < memberList.size() && index >= 0) {
+            memberList.remove(index);//移除对应位置的数据
             // Every item is rebound, since the positions after the removed one shift.
             notifyDataSetChanged();
         }else {

@@ -196,13 +196,13 @@ public abstract class BaseWindow{
         int endX = 0;
         int endY = startY;
 
-        int leftToRightDistance = mScreenWidth - startX - viewWidth;
-        int leftDistance = Math.min(startX, leftToRightDistance);
+        int rightDistance = mScreenWidth - startX - viewWidth;
+        int shortestDistance = Math.min(startX, rightDistance);
         boolean isChangeEndX = false;
-        if (leftDistance == startX) {
+        if (shortestDistance == startX) {
             endX = 0;
             isChangeEndX = true;
-        } else if (leftDistance == leftToRightDistance) {
+        } else if (shortestDistance == rightDistance) {
             endX = mScreenWidth - viewWidth;
             isChangeEndX = true;
         }
@@ -286,10 +286,10 @@ public abstract class BaseWindow{
      * dip转为PX
      */
     public int dip2px(float dipValue) {
-        float fontScale = context.getResources().getDisplayMetrics().density;
+        float scale = context.getResources().getDisplayMetrics().density;
         // The +0.5 rounds positive values to nearest: 70 dp at density 2.75 is 192.5, which
         // becomes 193.
-        return (int) (dipValue * fontScale + 0.5f);
+        return (int) (dipValue * scale + 0.5f);
     }
 
     /**
