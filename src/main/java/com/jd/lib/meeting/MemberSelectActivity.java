@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Lets the user pick meeting members from the list passed in the intent. Confirm returns the picks
- * as a MemberData under "result_list" with RESULT_CODE -1, the same value as Activity.RESULT_OK.
+ * as a MemberData under "result_list" with RESULT_CODE, which is Activity.RESULT_OK (-1).
  */
 public class MemberSelectActivity extends AppCompatActivity implements MeetingStateInterface {
     private final static String TAG = MemberSelectActivity.class.getSimpleName();
@@ -51,7 +51,7 @@ public class MemberSelectActivity extends AppCompatActivity implements MeetingSt
     private List<UserInfo> memberSearchList;
     private List<UserInfo> mMemberSelectList;
     private static final int REQUEST_CODE = 201; // 请求码
-    private static final int RESULT_CODE = -1;
+    private static final int RESULT_CODE = RESULT_OK;
     /**
      * Number of preselected members in state 3. Confirm stays disabled until the selection grows
      * past this count.

@@ -36,14 +36,14 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
     }
 
     /**
-     * Pads the RecyclerView so that itemNum items of shareItemWidth px sit centred. For example, 3
+     * Pads the RecyclerView so that itemNum items of itemWidth px sit centred. For example, 3
      * items of 207px on a 1080px width leave 459px, giving 229px of padding on each side. When the
      * items fill or exceed the width, the padding is cleared so the row starts at the edge.
      */
-    private void setAncestralRecyclerCenterHor(int itemNum , int shareItemWidth , View view) {
+    private void centerRecyclerItems(int itemNum , int itemWidth , View view) {
         // openSpacing is 0 px, so the gap between items plays no part in the result.
         int openSpacing = DpiUtil.dip2px( mContext ,0 );
-        int openSpacingAll = (itemNum)*(shareItemWidth+openSpacing);
+        int openSpacingAll = (itemNum)*(itemWidth+openSpacing);
         int widthNoUse = DpiUtil.getAppWidth(mContext) - openSpacingAll;
         if(widthNoUse > 0) {
             view.setPadding((widthNoUse - openSpacing)/2 , 0 , widthNoUse/2 , 0);
@@ -57,11 +57,11 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
      * the one for originItemNum items. For example, with 3 items of 207px on a 1080px width it
      * goes from 126px to 229px. Only the final layout is checked against the width.
      */
-    private void setAncestralRecyclerCenterHor2(int originItemNum , int shareItemWidth , View view) {
+    private void animateCenterRecyclerItems(int originItemNum , int itemWidth , View view) {
         int openSpacing = DpiUtil.dip2px( mContext ,0 );
-        int openSpacingAll = (originItemNum+1)*(shareItemWidth+openSpacing);
+        int openSpacingAll = (originItemNum+1)*(itemWidth+openSpacing);
         int widthNoUse = DpiUtil.getAppWidth(mContext) - openSpacingAll;
-        int openSpacingAllFin = originItemNum*(shareItemWidth+openSpacing);
+        int openSpacingAllFin = originItemNum*(itemWidth+openSpacing);
         int widthNoUseFin = DpiUtil.getAppWidth(mContext) - openSpacingAllFin;
         if(widthNoUseFin > 0) {
             ValueAnimator animator = ValueAnimator.ofInt((widthNoUse - openSpacing)/2 , (widthNoUseFin - openSpacing)/2);
@@ -88,7 +88,7 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
         }
         // 69dp is the item width assumed for centring, and the padding is recomputed after every
         // add.
-        setAncestralRecyclerCenterHor(memberList.size() ,DpiUtil.dip2px( mContext , 69 ) ,recyclerView);
+        centerRecyclerItems(memberList.size() ,DpiUtil.dip2px( mContext , 69 ) ,recyclerView);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MemberSelectAdapter extends RecyclerView.Adapter<MemberSelectAdapte
         }else {
             MeetingLog.d("MemberSelectAdapter" , "removeItem_outOfIndex", false, null);
         }
-        setAncestralRecyclerCenterHor(memberList.size() ,DpiUtil.dip2px( mContext , 69 ) ,recyclerView);
+        centerRecyclerItems(memberList.size() ,DpiUtil.dip2px( mContext , 69 ) ,recyclerView);
     }
 
     @Override
