@@ -29,11 +29,11 @@ public class MeetingChatLayout extends ViewGroup implements CommLayoutAdapter.On
     /**
      * 2人到4人布局，横着排，平均分大小
      */
-    private int mSizeModel1;
+    private int mTwoColumnSize;
     /**
      * 4人以上布局，每排3个
      */
-    private int mSizeModel2;
+    private int mThreeColumnSize;
 
     private int mScreenWidth;
 
@@ -60,8 +60,8 @@ public class MeetingChatLayout extends ViewGroup implements CommLayoutAdapter.On
         mScreenWidth = metrics.widthPixels;
         // Example: width 1080 at density 3 gives (1080-30)/2 = 525 for the two-column cell and
         // (1080-45)/3 = 345 for the three-column cell.
-        mSizeModel1 = (mScreenWidth - DpiUtil.dip2px(context, 10)) / 2;
-        mSizeModel2 = (mScreenWidth - DpiUtil.dip2px(context, 15)) / 3;
+        mTwoColumnSize = (mScreenWidth - DpiUtil.dip2px(context, 10)) / 2;
+        mThreeColumnSize = (mScreenWidth - DpiUtil.dip2px(context, 15)) / 3;
 
     }
 
@@ -73,26 +73,26 @@ public class MeetingChatLayout extends ViewGroup implements CommLayoutAdapter.On
         // Chooses the pattern by child count, which initAdapter keeps equal to the adapter count.
         if (getChildCount() <= 4) {
             //处理布局摆放模式
-            layoutModel1();
+            layoutTwoColumns();
         } else {
-            layoutModel2();
+            layoutThreeColumns();
         }
     }
 
-    private void layoutModel1() {
+    private void layoutTwoColumns() {
         // Three children sit as two on top and the third centered below. With a 525 cell, the
         // third spans 262 to 787.
         if (getChildCount() == 3) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 MeetingLog.d("MultiVideoChatLayout", "width: " + child.getMeasuredWidth()
-                        + ", height: " + child.getMeasuredHeight() + ", mSizeModel1: " + mSizeModel1, false, null);
+                        + ", height: " + child.getMeasuredHeight() + ", mTwoColumnSize: " + mTwoColumnSize, false, null);
                 if (i == 0) {
-                    child.layout(0, 0, mSizeModel1, mSizeModel1);
+                    child.layout(0, 0, mTwoColumnSize, mTwoColumnSize);
                 } else if (i == 1) {
-                    child.layout(mSizeModel1, 0, mSizeModel1 * 2, mSizeModel1);
+                    child.layout(mTwoColumnSize, 0, mTwoColumnSize * 2, mTwoColumnSize);
                 } else if (i == 2) {
-                    child.layout(mSizeModel1 / 2, mSizeModel1, mSizeModel1 / 2 + mSizeModel1, mSizeModel1 * 2);
+                    child.layout(mTwoColumnSize / 2, mTwoColumnSize, mTwoColumnSize / 2 + mTwoColumnSize, mTwoColumnSize * 2);
                 }
             }
         } else {
@@ -104,12 +104,12 @@ public class MeetingChatLayout extends ViewGroup implements CommLayoutAdapter.On
                     //             i   0       2       4
                     //            i/2  0       1       2
                     //                 0    0+ size  size*2
-                    child.layout(0, i / 2 * mSizeModel1, mSizeModel1, i / 2 * mSizeModel1 + mSizeModel1);
+                    child.layout(0, i / 2 * mTwoColumnSize, mTwoColumnSize, i / 2 * mTwoColumnSize + mTwoColumnSize);
                 } else {
                     //             i        1       3
                     //            i/2       0       1
-                    //           mSizeModel pos pos+s
-                    child.layout(mSizeModel1, i / 2 * mSizeModel1, mSizeModel1 * 2, i / 2 * mSizeModel1 + mSizeModel1);
+                    //           mTwoColumnSize pos pos+s
+                    child.layout(mTwoColumnSize, i / 2 * mTwoColumnSize, mTwoColumnSize * 2, i / 2 * mTwoColumnSize + mTwoColumnSize);
                 }
             }
         }
@@ -119,7 +119,7 @@ public class MeetingChatLayout extends ViewGroup implements CommLayoutAdapter.On
     /**
      * 给子控件layout，每排3个，最后一排只剩1个时放在中间
      */
-    private void layoutModel2() {
+    private void layoutThreeColumns() {
         MeetingLog.d("MultiVideoChatLayout", "childCount = " + getChildCount(), false, null);
         // pos restarts at each row, so column 1 starts at one cell and column 2 at two cells.
         // Example: index 4 is at 345 and index 5 at 690.
@@ -133,19 +133,19 @@ public class MeetingChatLayout extends ViewGroup implements CommLayoutAdapter.On
                 // index 6 is at x = 345 on row 2.
                 if (i == getChildCount() - 1) {
                     //最后一排只有1个，只填充中间的
-                    child.layout(pos + mSizeModel2, i / 3 * mSizeModel2,
-                            pos + mSizeModel2 * 2, i / 3 * mSizeModel2 + mSizeModel2);
+                    child.layout(pos + mThreeColumnSize, i / 3 * mThreeColumnSize,
+                            pos + mThreeColumnSize * 2, i / 3 * mThreeColumnSize + mThreeColumnSize);
                 } else {
                     //0 1 2 3 4 5 3%3==0 0 1 2 3%3==0 3 4 5 5%3==0 6 7 8
-                    child.layout(pos, i / 3 * mSizeModel2,
-                            pos + mSizeModel2, i / 3 * mSizeModel2 + mSizeModel2);
+                    child.layout(pos, i / 3 * mThreeColumnSize,
+                            pos + mThreeColumnSize, i / 3 * mThreeColumnSize + mThreeColumnSize);
                     pos = 0;
                 }
             } else {
                 //1 2 4 5 7 8
-                child.layout(pos + mSizeModel2, i / 3 * mSizeModel2,
-                        pos + mSizeModel2 * 2, i / 3 * mSizeModel2 + mSizeModel2);
-                pos += mSizeModel2;
+                child.layout(pos + mThreeColumnSize, i / 3 * mThreeColumnSize,
+                        pos + mThreeColumnSize * 2, i / 3 * mThreeColumnSize + mThreeColumnSize);
+                pos += mThreeColumnSize;
             }
         }
     }
