@@ -2191,7 +2191,7 @@ public class RoomClient {
     public void hangupSafe(final ConferenceId conferenceId, final boolean sendHangUpTone) {
         try {
             currentState = State.HANGUP_PROCESS;
-            final ConferenceId current = cloneRoomId(conferenceId);
+            final ConferenceId cloneId = cloneRoomId(conferenceId);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -2207,7 +2207,7 @@ public class RoomClient {
                                 Locale.CHINESE,
                                 "call function: hangupSafe"
                         ), false, null);
-                        HangupConferenceAndRelease(current);
+                        HangupConferenceAndRelease(cloneId);
                         stopMeetingTime();
                         currentState = State.HANGUP_SUCCESS;
                         MeetingLog.d(TAG, String.format(

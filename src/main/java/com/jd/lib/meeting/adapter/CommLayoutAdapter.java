@@ -157,9 +157,9 @@ public class CommLayoutAdapter {
         }
         // This keeps the previous last holder at the end, so [A, B] becomes [A, new, B] and [] becomes [new].
         if(mViewList != null && mViewList.size() > 0) {
-            MeetingViewHolder viewHolder = mViewList.remove(mViewList.size() - 1);
+            MeetingViewHolder lastHolder = mViewList.remove(mViewList.size() - 1);
             mViewList.add(meetingViewHolder);
-            mViewList.add(viewHolder);
+            mViewList.add(lastHolder);
         } else {
             mViewList.add(meetingViewHolder);
         }
