@@ -141,7 +141,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             .notificationTitle("星河视讯")
             .notificationConnecting("等待接听...")
             .notificationConnected("接听中...")
-            .notificationDrawableId(PluginResourceIds.resourceId)
+            .notificationDrawableId(PluginResourceIds.notificationDrawable)
             .setiWindowController(object : IWindowController {
               override fun notify(intent: Intent?) {
                 //显示邀请通知

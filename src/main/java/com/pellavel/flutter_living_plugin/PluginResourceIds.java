@@ -8,6 +8,6 @@ public final class PluginResourceIds {
     /**
      * Compile-time constant: callers inline the value, so changing it requires recompiling them.
      */
-    public static final int resourceId = 2131230845;
+    public static final int notificationDrawable = 2131230845;
 
 }

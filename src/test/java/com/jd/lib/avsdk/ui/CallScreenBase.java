@@ -63,7 +63,7 @@ abstract class CallScreenBase {
     public void startSdk() {
         JDRtcSdk.init(new JDRtcSdk.Builder(app).setServerAddress("127.0.0.1").setServerPort("2000")
                 .notificationTitle("星河视讯").notificationConnecting("等待接听...").notificationConnected("接听中...")
-                .notificationDrawableId(PluginResourceIds.resourceId)
+                .notificationDrawableId(PluginResourceIds.notificationDrawable)
                 .setiWindowController(new IWindowController() {
                     public void notify(Intent intent) {
                     }
