@@ -20,6 +20,7 @@ import com.jd.lib.avsdk.model.UserInfo
 import com.jd.lib.avsdk.sdk.ConnectionCallback
 import com.jd.lib.avsdk.sdk.IWindowController
 import com.jd.lib.avsdk.sdk.ImageLoaderInterface
+import com.jd.lib.avsdk.sdk.RtcConstant
 import com.jd.lib.avsdk.utils.ToastUtils
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
@@ -97,8 +98,8 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       Log.e("LivingFlutterPlugin", "sdk调用 continueWait")
       val livingId = call.argument<String>("livingId")
       val callType = call.argument<Int>("callType")
-      // callType defaults to 1 when absent.
-      JDRtcSdk.waiteByInstance(callType?:1, instanceId);
+      // callType defaults to a video call when absent.
+      JDRtcSdk.waiteByInstance(callType?:RtcConstant.VIDEO_TYPE, instanceId);
     }catch (e:Exception){
       result?.success(false)
       return
@@ -119,12 +120,12 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     }
     // Each argument overrides its field only when present. A missing one keeps the previous or
     // default value.
-    instanceId = call.argument<String>("instanceId")?.let { it } ?: instanceId
-    serverAddress = call.argument<String>("server")?.let { it } ?: serverAddress
-    serverPort = call.argument<String>("port")?.let { it } ?: serverPort
-    clientVersion = call.argument<String>("clientVersion")?.let { it } ?: clientVersion
-    clientType = call.argument<String>("clientType")?.let { it } ?: clientType
-    appId = call.argument<String>("appId")?.let { it } ?: appId
+    instanceId = call.argument<String>("instanceId") ?: instanceId
+    serverAddress = call.argument<String>("server") ?: serverAddress
+    serverPort = call.argument<String>("port") ?: serverPort
+    clientVersion = call.argument<String>("clientVersion") ?: clientVersion
+    clientType = call.argument<String>("clientType") ?: clientType
+    appId = call.argument<String>("appId") ?: appId
 
     // context is the application context from onAttachedToEngine, and this cast relies on it being
     // the Application. onAttachedToEngine must therefore run before initSdk.
@@ -200,7 +201,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     // Unlike localPin, a missing token falls back to the fixed default rather than the token from
     // the last call.
     token = call.argument<String>("token")?: "webtoken" //使用默认token
-    localPin = call.argument<String>("localPin")?.let { it }?:localPin
+    localPin = call.argument<String>("localPin")?:localPin
     val me = UserInfo()
     me.setPin(localPin)
     me.setAppId(appId)
@@ -264,8 +265,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     // false, and a non-Int value makes argument() throw, which is caught and also gives false.
     val supportRecord:Boolean =try {
       if (call.argument<Int>("supportRecord") != null) {
-        val support = call.argument<Int>("supportRecord") == 1
-        support
+        call.argument<Int>("supportRecord") == 1
       } else {
         false
       }
@@ -274,13 +274,13 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       false
     }
     val timeOut = call.argument<Int>("timeOut")
-    val callType = call.argument<Int>("callType")?: 1
+    val callType = call.argument<Int>("callType")?: RtcConstant.VIDEO_TYPE
     val subName = call.argument<String>("subName") ?:"质检"
     val name = call.argument<String>("name") ?:"审核员"
     val avatar = call.argument<String>("avatar") ?:"http://qqpublic.qpic.cn/qq_public/0/0-3063234613-0CC5A98C5B751A0EF3C9459287011F78/0?fmt=jpg&size=59&h=900&w=900&ppv=1/0"
     // remotePin is kept in the companion, so a call without it reuses the pin from the previous
     // call.
-    remotePin = call.argument<String>("remotePin")?.let { it } ?: remotePin
+    remotePin = call.argument<String>("remotePin") ?: remotePin
     var pinAppId = appId
     var pin = remotePin
     // remotePin 可带 "@appId" 后缀
@@ -353,7 +353,7 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   private fun unRegisterByInstance(call: MethodCall, result: Result?) {
     // This replaces the shared instanceId, so every later call, and the foreground handler, uses
     // the new value.
-    instanceId = call.argument<String>("instanceId")?.let { it } ?: instanceId
+    instanceId = call.argument<String>("instanceId") ?: instanceId
     try {
      Log.e("LivingFlutterPlugin", "sdk调用 unRegisterByInstance instanceId $instanceId")
       JDRtcSdk.unRegisterByInstance(instanceId)
@@ -432,22 +432,20 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     //注册成功
     override fun onRegisterSuccess() {
       Log.d("LivingFlutterPlugin", "onRegisterSuccess >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>.")
-      val registerSuccess = "onRegisterSuccess"
       mainHandler.post(Runnable {
         val map = HashMap<String, Any>()
-        channel.invokeMethod(registerSuccess, map)
+        channel.invokeMethod("onRegisterSuccess", map)
       })
     }
 
     //注册失败
     override fun onRegisterFailureWithInfo(errorCode: Int, errorDesc: String?) {
       Log.d("LivingFlutterPlugin", "onRegisterFailureWithInfo >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>. $errorCode  $errorDesc")
-      val registerSuccess = "onRegisterFailureWithInfo"
       mainHandler.post(Runnable {
         val map = HashMap<String, Any?>()
         map.put("errorCode",errorCode)
         map.put("errorDesc", errorDesc)
-        channel.invokeMethod(registerSuccess, map)
+        channel.invokeMethod("onRegisterFailureWithInfo", map)
       })
     }
 
@@ -473,26 +471,24 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     //异常
     override fun onError(errorCode: Int, errorDesc: String?) {
       Log.d("LivingFlutterPlugin", "onError >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>. $errorCode  $errorDesc")
-      val onError = "onError"
       mainHandler.post(Runnable {
         val map = HashMap<String, Any?>()
         map.put("errorCode",errorCode)
         map.put("errorDesc", errorDesc)
-        channel.invokeMethod(onError, map)
+        channel.invokeMethod("onError", map)
       })
     }
 
     //接收到消息
     override fun onHandle(code: Int, rtcInfo: RtcInfo?) {
       Log.d("LivingFlutterPlugin", "onHandle >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>.$code  rtcInfo $rtcInfo")
-      val onHandle = "onHandle"
       mainHandler.post(Runnable {
         val map = HashMap<String, Any>()
         map.put("code",code)
         // rtcInfo is sent to Dart as a JSON string. A null rtcInfo serialises to the string
         // "null".
         map.put("rtcInfo", Gson().toJson(rtcInfo))
-        channel.invokeMethod(onHandle, map)
+        channel.invokeMethod("onHandle", map)
       })
     }
 
@@ -565,10 +561,10 @@ class LivingFlutterPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     /**
     转录播
      */
-    override fun onTransRecord(activity: Activity, ConferenceId: String) {
-      Logging.d("LivingFlutterPlugin", "onTransRecord  转录播: $ConferenceId")
+    override fun onTransRecord(activity: Activity, conferenceId: String) {
+      Logging.d("LivingFlutterPlugin", "onTransRecord  转录播: $conferenceId")
       val map = HashMap<String, String>()
-      map.put("livingId",ConferenceId)
+      map.put("livingId",conferenceId)
       try {
         // Dart receives the conference id under the key livingId.
         channel.invokeMethod("living2Record", map)
