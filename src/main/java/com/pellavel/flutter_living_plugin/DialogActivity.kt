@@ -33,7 +33,7 @@ class DialogActivity : Activity(), View.OnClickListener {
         /**
          * One Gson instance is shared by all instances of this activity.
          */
-        private var gson: Gson? = Gson()
+        private val gson = Gson()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,14 +68,13 @@ class DialogActivity : Activity(), View.OnClickListener {
     }
 
     private fun readIntent() {
-        val intent = this.intent
         processIntent(intent)
     }
 
     private fun processIntent(intent: Intent?) {
         if (intent != null) {
             val interactionJson = intent.getStringExtra("interactionMsg")
-            payload = gson!!.fromJson(
+            payload = gson.fromJson(
                 interactionJson,
                 object : TypeToken<Map<String?, Any?>?>() {}.type
             ) ?: HashMap()
@@ -94,13 +93,13 @@ class DialogActivity : Activity(), View.OnClickListener {
         if (json == null || json.isEmpty()) {
             return
         }
-        val _map = gson!!.fromJson<Map<String, Any>>(
+        val dialog = gson.fromJson<Map<String, Any>>(
             json,
             object : TypeToken<Map<String?, Any?>?>() {}.type
         )
-        titleView.setText(_map["title"].toString())
+        titleView.setText(dialog["title"].toString())
         // Gson reads untyped JSON numbers as Double, so 1.0 becomes type 1.
-        val type = (_map["type"] as Double).toInt()
+        val type = (dialog["type"] as Double).toInt()
         Log.e("DialogActivity", "sdk调用 getDialog type ------- $type")
         // Type 0 is a single choice whose answer is one id held in a string, so "2" gives [2].
         // Type 1 takes a list of objects whose "id" values mark the checked rows. Any other type
@@ -109,42 +108,42 @@ class DialogActivity : Activity(), View.OnClickListener {
             0 -> {
                 // This is parsed before the content check, so a non-numeric answer throws even
                 // when content is absent.
-                val singleAnswerId = (_map["answer"] as String).toInt()
+                val singleAnswerId = (dialog["answer"] as String).toInt()
                 messageView.visibility = View.GONE
                 listView.visibility = View.VISIBLE
                 // With no content the list is shown but has no adapter.
-                if (_map["content"] == null) {
+                if (dialog["content"] == null) {
                     return
                 }
-                Log.e("TAG", "getDialog " + _map["content"])
+                Log.e("TAG", "getDialog " + dialog["content"])
                 val singleAnswerIdList = ArrayList<Int>()
                 singleAnswerIdList.add(singleAnswerId)
                 val content =
-                    gson!!.fromJson<List<Map<String, Any>>>(
-                        _map["content"].toString(),
+                    gson.fromJson<List<Map<String, Any>>>(
+                        dialog["content"].toString(),
                         object : TypeToken<ArrayList<Map<String?, Any?>?>?>() {}.type
                     )
                 listView.adapter = DialogItemAdapter(this, content, singleAnswerIdList)
             }
             1 -> {
-                val answer: List<Map<String, Any>> = gson!!.fromJson(
-                    _map["answer"].toString(),
+                val answer: List<Map<String, Any>> = gson.fromJson(
+                    dialog["answer"].toString(),
                     object : TypeToken<ArrayList<Map<String?, Any?>?>?>() {}.type
                 )
                 messageView.visibility = View.GONE
                 listView.visibility = View.VISIBLE
-                if (_map["content"] == null) {
+                if (dialog["content"] == null) {
                     return
                 }
-                Log.e("TAG", "getDialog " + _map["content"])
+                Log.e("TAG", "getDialog " + dialog["content"])
                 val content =
-                    gson!!.fromJson<List<Map<String, Any>>>(
-                        _map["content"].toString(),
+                    gson.fromJson<List<Map<String, Any>>>(
+                        dialog["content"].toString(),
                         object : TypeToken<ArrayList<Map<String?, Any?>?>?>() {}.type
                     )
                 val answerIdList = ArrayList<Int>()
-                for (_answer in answer) {
-                    answerIdList.add((_answer["id"] as Double).toInt())
+                for (chosen in answer) {
+                    answerIdList.add((chosen["id"] as Double).toInt())
                 }
                 Log.e("TAG", "answerIds $answerIdList")
                 listView.adapter = DialogItemAdapter(this, content, answerIdList)
@@ -152,7 +151,7 @@ class DialogActivity : Activity(), View.OnClickListener {
             else -> {
                 messageView.visibility = View.VISIBLE
                 listView.visibility = View.GONE
-                val message = _map["answer"]
+                val message = dialog["answer"]
                 listView.visibility = View.GONE
                 // Double quotes are stripped, so "\"ok\"" shows as ok.
                 messageView.text = message.toString().replace("\"", "")
@@ -165,14 +164,14 @@ class DialogActivity : Activity(), View.OnClickListener {
      * does nothing and keeps the activity open.
      */
     override fun onClick(v: View?) {
-        val _map: MutableMap<String, Any?> = HashMap()
-        _map["data"] = payload["data"]
-        _map["sendId"] = payload["organizerId"]
+        val reply: MutableMap<String, Any?> = HashMap()
+        reply["data"] = payload["data"]
+        reply["sendId"] = payload["organizerId"]
         if ((v != null) and (v?.id == R.id.dialog_sure)) {
-            LivingFlutterPlugin.channel.invokeMethod("sure", _map)
+            LivingFlutterPlugin.channel.invokeMethod("sure", reply)
             finish()
         } else if (v != null && v.id == R.id.dialog_cancel) {
-            LivingFlutterPlugin.channel.invokeMethod("cancel", _map)
+            LivingFlutterPlugin.channel.invokeMethod("cancel", reply)
             finish()
         } else if (v != null && v.id == R.id.dialog_layout) {
         }
