@@ -23,9 +23,7 @@ class MumeiChannel(private val context: Context,messenger: BinaryMessenger):Flut
     companion object {
         const val CHANNEL = "pellavel_plugin/mumei"
         fun registerWith(registrar: PluginRegistry.Registrar){
-            var context =  registrar.context()
-            var messenger = registrar.messenger()
-            MumeiChannel(context,messenger)
+            MumeiChannel(registrar.context(),registrar.messenger())
         }
     }
 
