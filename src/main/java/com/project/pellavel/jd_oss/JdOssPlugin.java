@@ -155,10 +155,10 @@ public class JdOssPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         String secretKey = call.argument("secretKey").toString();
         String key = call.argument("key").toString();
         String serverUrl = call.argument("serverUrl") != null ? call.argument("serverUrl").toString() : null;
-        // uid must parse as an int; it is passed to the uploader as part.
-        Integer part = Integer.parseInt(call.argument("uid").toString());
+        // uid must parse as an int.
+        Integer uid = Integer.parseInt(call.argument("uid").toString());
         String token = call.argument("sessionToken") != null ? call.argument("sessionToken").toString() : null;
-        uploader.init(ctx, accessKey, secretKey, bucketName, serverUrl, part, token, key);
+        uploader.init(ctx, accessKey, secretKey, bucketName, serverUrl, uid, token, key);
         result.success(true);
     }
 

@@ -49,9 +49,7 @@ public class Uploader {
     }
 
     void setCallBack(UploadCallback uploadCallback) {
-        {
-            this.uploadCallback = uploadCallback;
-        }
+        this.uploadCallback = uploadCallback;
     }
 
     /**
@@ -200,7 +198,7 @@ public class Uploader {
     }
 
     public interface UploadCallback {
-        void uploadFile(HashMap<String, Object> maps);
+        void uploadFile(HashMap<String, Object> map);
     }
 
     /*

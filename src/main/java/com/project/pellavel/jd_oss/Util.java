@@ -28,9 +28,9 @@ import java.util.UUID;
  * replaces them.
  */
 public class Util {
-    private TransferUtility sTransferUtility;
-    private AmazonS3Client sS3Client;
-    private AWSCredentialsProvider sCredProvider;
+    private TransferUtility transferUtility;
+    private AmazonS3Client s3Client;
+    private AWSCredentialsProvider credProvider;
 
     private AWSCredentialsProvider getCredProvider(Context context, String accessKey, String secretKey,
             String sessionToken) {
@@ -42,8 +42,8 @@ public class Util {
         } else {
             credentials = new BasicAWSCredentials(accessKey, secretKey);
         }
-        sCredProvider = new StaticCredentialsProvider(credentials);
-        return sCredProvider;
+        credProvider = new StaticCredentialsProvider(credentials);
+        return credProvider;
     }
 
     /*
@@ -95,11 +95,11 @@ public class Util {
      */
     public String getBytesString(long bytes) {
         String[] quantifiers = new String[] { "KB", "MB", "GB", "TB" };
-        double speedNum = bytes;
+        double amount = bytes;
         for (int i = 0; i < quantifiers.length; i++) {
-            speedNum /= 1024;
-            if (speedNum < 512) {
-                return String.format("%.2f", speedNum) + " " + quantifiers[i];
+            amount /= 1024;
+            if (amount < 512) {
+                return String.format("%.2f", amount) + " " + quantifiers[i];
             }
         }
         return "";
@@ -109,7 +109,7 @@ public class Util {
             String sessionToken) {
         // Signer registration and the V4 property happen only while this instance has no client
         // yet. The property is process-wide.
-        if (sS3Client == null) {
+        if (s3Client == null) {
             SignerFactory.registerSigner("JdAWSS3V4Signer", JdAWSS3V4Signer.class);
             System.setProperty("com.amazonaws.services.s3.enableV4", "true");
         }
@@ -119,13 +119,13 @@ public class Util {
         // This must match the name registered above, or the override cannot resolve the signer.
         clientConfiguration.setSignerOverride("JdAWSS3V4Signer");
 
-        sS3Client = new AmazonS3Client(getCredProvider(context.getApplicationContext(), accessKey, secretKey,sessionToken), clientConfiguration);
-        sS3Client.setEndpoint(endPoint);
+        s3Client = new AmazonS3Client(getCredProvider(context.getApplicationContext(), accessKey, secretKey,sessionToken), clientConfiguration);
+        s3Client.setEndpoint(endPoint);
         // Chunked encoding is off and the payload is signed, so the body is signed as a whole
         // instead of in chunks.
         S3ClientOptions options = S3ClientOptions.builder().disableChunkedEncoding().setPayloadSigningEnabled(true).build();
-        sS3Client.setS3ClientOptions(options);
-        return sS3Client;
+        s3Client.setS3ClientOptions(options);
+        return s3Client;
     }
 
     public TransferUtility getTransferUtility(Context context, String accessKey, String secretKey, String bucketName,
@@ -133,19 +133,19 @@ public class Util {
 
         // The application context keeps the utility from holding a shorter-lived context. The
         // bucket given here becomes the default for transfers.
-        sTransferUtility = TransferUtility.builder().context(context.getApplicationContext())
+        transferUtility = TransferUtility.builder().context(context.getApplicationContext())
                 .s3Client(this.getS3Client(context.getApplicationContext(), accessKey, secretKey, endPoint,
                         sessionToken))
                 .defaultBucket(bucketName)
                 .build();
-        return sTransferUtility;
+        return transferUtility;
     }
 
     /**
      * Maps a service error code to a user-facing message. A null code and any unlisted code both
      * return the default upload-failure text.
      */
-    public String messageText(String errorCode, int http) {
+    public String messageText(String errorCode, int httpStatus) {
         if (errorCode == null) {
             return "上传失败";
         }
@@ -379,7 +379,7 @@ public class Util {
             case "TemporaryRedirect":
                 // Only for this code does the HTTP status change the message: 302 gives one text,
                 // any other status gives the other.
-                if(http == 302){
+                if(httpStatus == 302){
                     message = "该资源已经被临时改变了位置，请利用HTTP Location来重定向到正确的新位置";
                 }else {
                     message = "在DNS更新期间，您将被临时重定向";
