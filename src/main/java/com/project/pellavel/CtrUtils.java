@@ -25,16 +25,16 @@ public class CtrUtils {
         double result = 999;
         try {
             String[] splits = dms.split(",", 3);
-            String[] seconds;
-            seconds = splits[0].split("/", 2);
-            double degrees = (new Double(seconds[0]) / new Double((seconds[1])));
+            String[] ratio;
+            ratio = splits[0].split("/", 2);
+            double degrees = (new Double(ratio[0]) / new Double((ratio[1])));
             result = degrees;
-            seconds = splits[1].split("/", 2);
-            double minutes = (new Double(seconds[0]) / new Double((seconds[1])));
+            ratio = splits[1].split("/", 2);
+            double minutes = (new Double(ratio[0]) / new Double((ratio[1])));
             result += minutes / 60;
-            seconds = splits[2].split("/", 2);
-            double s = (new Double(seconds[0]) / new Double((seconds[1])));
-            result += s / 3600;
+            ratio = splits[2].split("/", 2);
+            double seconds = (new Double(ratio[0]) / new Double((ratio[1])));
+            result += seconds / 3600;
         } catch (Exception ignored) {
         }
         return result;
@@ -45,7 +45,7 @@ public class CtrUtils {
      * Returns [Location, duration in seconds as a string, date string], or null when the video has
      * no location tag, or the image EXIF cannot be read or its coordinates do not parse.
      */
-    public static List<Object> exif2Loc(String mpath, String type) {
+    public static List<Object> exif2Loc(String path, String type) {
         String lat;
         String lon;
         String latRef;
@@ -56,7 +56,7 @@ public class CtrUtils {
         List<Object> ret = new ArrayList<>();
         if (type.equals("1")) {
             final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(mpath);
+            retriever.setDataSource(path);
             String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
             // Milliseconds are integer-divided by 1000 before rounding, so 61500 ms gives "61".
             dur = String.valueOf(Math.round((Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000)));
@@ -81,7 +81,7 @@ public class CtrUtils {
         } else {
             ExifInterface exifInterface;
             try {
-                exifInterface = new ExifInterface(mpath);
+                exifInterface = new ExifInterface(path);
                 lat = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                 lon = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
                 latRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
@@ -124,9 +124,9 @@ public class CtrUtils {
         Geocoder geoCoder = new Geocoder(context, Locale.getDefault());
         StringBuilder strReturnedAddress = new StringBuilder();
         try {
-            List<Address> myList = geoCoder.getFromLocation(latitude, longitude, 1);
-            if (myList.size() > 0) {
-                Address returnedAddress = myList.get(0);
+            List<Address> addresses = geoCoder.getFromLocation(latitude, longitude, 1);
+            if (addresses.size() > 0) {
+                Address returnedAddress = addresses.get(0);
                 // Lines the geocoder did not provide are skipped
                 for (int i = 0; i <= 2; i++) {
                     String line = returnedAddress.getAddressLine(i);
