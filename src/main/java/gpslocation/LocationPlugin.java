@@ -185,7 +185,7 @@ public class LocationPlugin implements FlutterPlugin,  MethodChannel.MethodCallH
       }
       Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
       Location netLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-      Location proLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+      Location passiveLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
 
       if (gpsLocation != null){
@@ -194,14 +194,14 @@ public class LocationPlugin implements FlutterPlugin,  MethodChannel.MethodCallH
       if (netLocation != null){
         Log.i("GPS-Info","netLocation: "+netLocation.toString());
       }
-      if (proLocation != null){
-        Log.i("GPS-Info","proLocation: "+proLocation.toString());
+      if (passiveLocation != null){
+        Log.i("GPS-Info","proLocation: "+passiveLocation.toString());
       }
 
       // A null current best always loses. A null gps picks net, which may itself be null. A null
       // net keeps gps.
       Location location = isBetterLocation(netLocation, gpsLocation) ? netLocation : gpsLocation;
-      location = isBetterLocation(proLocation, location) ? proLocation : location;
+      location = isBetterLocation(passiveLocation, location) ? passiveLocation : location;
       // lastLocation survives across calls, so an earlier live fix can beat stale cached ones.
       location = lastLocation != null && isBetterLocation(lastLocation, location) ? lastLocation : location; // 对比上次定位数据
 
