@@ -13,7 +13,6 @@ public class ResponseFactory {
      * Known codes get fixed messages; any other code, including 0, gets the generic message.
      */
     public static PluginResponse fromErrorCode(int errorCode) {
-        String errorMessage;
         switch (errorCode) {
             case 2:
                 return new PluginResponse(String.valueOf(errorCode), "用户取消", null);
@@ -28,8 +27,7 @@ public class ResponseFactory {
             case -3004:
                 return new PluginResponse(String.valueOf(errorCode), "打开授权页面失败", null);
             default:
-                errorMessage = "未定义的失败原因";
-                return new PluginResponse(String.valueOf(errorCode), errorMessage, null);
+                return new PluginResponse(String.valueOf(errorCode), "未定义的失败原因", null);
         }
     }
 }
