@@ -64,22 +64,22 @@ public class TransferUtility {
         return observer;
     }
 
-    private void start(final TransferObserver o) {
-        Thread attempt = new Thread(() -> put(o), "transfer-" + o.id);
+    private void start(final TransferObserver observer) {
+        Thread attempt = new Thread(() -> put(observer), "transfer-" + observer.id);
         attempt.setDaemon(true);
-        o.attempt = attempt;
+        observer.attempt = attempt;
         attempt.start();
     }
 
-    private void put(final TransferObserver o) {
+    private void put(final TransferObserver observer) {
         final Thread self = Thread.currentThread();
-        final long total = o.file.length();
-        report(o, self, () -> {
-            o.bytesTransferred = 0;
-            o.bytesTotal = total;
-            state(o, TransferState.IN_PROGRESS);
+        final long total = observer.file.length();
+        report(observer, self, () -> {
+            observer.bytesTransferred = 0;
+            observer.bytesTotal = total;
+            state(observer, TransferState.IN_PROGRESS);
         });
-        PutObjectRequest request = new PutObjectRequest(o.bucket, o.key, o.file);
+        PutObjectRequest request = new PutObjectRequest(observer.bucket, observer.key, observer.file);
         request.setGeneralProgressListener(new SyncProgressListener() {
             private long sent;
 
@@ -90,87 +90,87 @@ public class TransferUtility {
                 } else if (event.getEventType() == ProgressEventType.REQUEST_BYTE_TRANSFER_EVENT) {
                     sent += event.getBytesTransferred();
                     final long now = sent;
-                    report(o, self, () -> progress(o, now));
+                    report(observer, self, () -> progress(observer, now));
                 }
             }
         });
         try {
             s3.putObject(request);
-            report(o, self, () -> {
-                progress(o, total);
-                o.attempt = null;
-                state(o, TransferState.COMPLETED);
+            report(observer, self, () -> {
+                progress(observer, total);
+                observer.attempt = null;
+                state(observer, TransferState.COMPLETED);
             });
         } catch (final Exception e) {
-            report(o, self, () -> {
-                TransferListener l = o.listener;
-                if (l != null) {
-                    l.onError(o.id, e);
+            report(observer, self, () -> {
+                TransferListener listener = observer.listener;
+                if (listener != null) {
+                    listener.onError(observer.id, e);
                 }
-                o.attempt = null;
-                state(o, TransferState.FAILED);
+                observer.attempt = null;
+                state(observer, TransferState.FAILED);
             });
         }
     }
 
     /** Runs on the main thread what the attempt reports, unless the attempt was stopped meanwhile. */
-    private void report(final TransferObserver o, final Thread from, final Runnable r) {
+    private void report(final TransferObserver observer, final Thread from, final Runnable task) {
         main.post(() -> {
-            if (o.attempt == from) {
-                r.run();
+            if (observer.attempt == from) {
+                task.run();
             }
         });
     }
 
-    private static void progress(TransferObserver o, long bytes) {
-        o.bytesTransferred = bytes;
-        TransferListener l = o.listener;
-        if (l != null) {
-            l.onProgressChanged(o.id, bytes, o.bytesTotal);
+    private static void progress(TransferObserver observer, long bytes) {
+        observer.bytesTransferred = bytes;
+        TransferListener listener = observer.listener;
+        if (listener != null) {
+            listener.onProgressChanged(observer.id, bytes, observer.bytesTotal);
         }
     }
 
-    private static void state(TransferObserver o, TransferState state) {
-        o.state = state;
-        TransferListener l = o.listener;
-        if (l != null) {
-            l.onStateChanged(o.id, state);
+    private static void state(TransferObserver observer, TransferState state) {
+        observer.state = state;
+        TransferListener listener = observer.listener;
+        if (listener != null) {
+            listener.onStateChanged(observer.id, state);
         }
     }
 
     /** Stops a running transfer; it keeps its record and can be resumed. */
     public boolean pause(int id) {
-        TransferObserver o = transfers.get(id);
-        return o != null && o.attempt != null && stop(o, TransferState.PAUSED);
+        TransferObserver observer = transfers.get(id);
+        return observer != null && observer.attempt != null && stop(observer, TransferState.PAUSED);
     }
 
     /** Restarts a paused, failed or cancelled transfer from its first byte. */
     public boolean resume(int id) {
-        TransferObserver o = transfers.get(id);
-        if (o == null || o.attempt != null || o.state == TransferState.COMPLETED) {
+        TransferObserver observer = transfers.get(id);
+        if (observer == null || observer.attempt != null || observer.state == TransferState.COMPLETED) {
             return false;
         }
-        start(o);
+        start(observer);
         return true;
     }
 
     public boolean cancel(int id) {
-        TransferObserver o = transfers.get(id);
-        return o != null && o.state != TransferState.COMPLETED && o.state != TransferState.CANCELED
-                && stop(o, TransferState.CANCELED);
+        TransferObserver observer = transfers.get(id);
+        return observer != null && observer.state != TransferState.COMPLETED && observer.state != TransferState.CANCELED
+                && stop(observer, TransferState.CANCELED);
     }
 
-    private boolean stop(final TransferObserver o, final TransferState to) {
-        Thread attempt = o.attempt;
-        o.attempt = null;
+    private boolean stop(final TransferObserver observer, final TransferState to) {
+        Thread attempt = observer.attempt;
+        observer.attempt = null;
         if (attempt != null) {
             attempt.interrupt();
         }
-        o.state = to;
+        observer.state = to;
         main.post(() -> {
-            TransferListener l = o.listener;
-            if (l != null) {
-                l.onStateChanged(o.id, to);
+            TransferListener listener = observer.listener;
+            if (listener != null) {
+                listener.onStateChanged(observer.id, to);
             }
         });
         return true;
@@ -179,11 +179,11 @@ public class TransferUtility {
     /** Cancels the transfer if it is still going, then forgets it; its listener hears no more. */
     public boolean deleteTransferRecord(int id) {
         cancel(id);
-        TransferObserver o = transfers.remove(id);
-        if (o == null) {
+        TransferObserver observer = transfers.remove(id);
+        if (observer == null) {
             return false;
         }
-        o.listener = null;
+        observer.listener = null;
         return true;
     }
 
@@ -192,14 +192,14 @@ public class TransferUtility {
     }
 
     public void pauseAllWithType(TransferType type) {
-        for (TransferObserver o : getTransfersWithType(type)) {
-            pause(o.id);
+        for (TransferObserver observer : getTransfersWithType(type)) {
+            pause(observer.id);
         }
     }
 
     public void cancelAllWithType(TransferType type) {
-        for (TransferObserver o : getTransfersWithType(type)) {
-            cancel(o.id);
+        for (TransferObserver observer : getTransfersWithType(type)) {
+            cancel(observer.id);
         }
     }
 }
