@@ -121,12 +121,12 @@ public class S3Store {
                 .append(ex.getRequestURI().getRawPath()).append('\n');
         TreeMap<String, String> query = new TreeMap<>();
         String raw = ex.getRequestURI().getRawQuery();
-        for (String p : raw == null ? new String[0] : raw.split("&")) {
-            query.put(p.contains("=") ? p.substring(0, p.indexOf('=')) : p, p.contains("=") ? p.substring(p.indexOf('=') + 1) : "");
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            query.put(pair.contains("=") ? pair.substring(0, pair.indexOf('=')) : pair, pair.contains("=") ? pair.substring(pair.indexOf('=') + 1) : "");
         }
-        StringBuilder q = new StringBuilder();
-        query.forEach((k, v) -> q.append(q.length() > 0 ? "&" : "").append(k).append('=').append(v));
-        canonical.append(q).append('\n');
+        StringBuilder canonicalQuery = new StringBuilder();
+        query.forEach((name, value) -> canonicalQuery.append(canonicalQuery.length() > 0 ? "&" : "").append(name).append('=').append(value));
+        canonical.append(canonicalQuery).append('\n');
         for (String name : signedHeaders.split(";")) {
             List<String> values = ex.getRequestHeaders().get(name);
             canonical.append(name).append(':')
@@ -135,11 +135,11 @@ public class S3Store {
         canonical.append('\n').append(signedHeaders).append('\n').append(ex.getRequestHeaders().getFirst("x-amz-content-sha256"));
         String toSign = "AWS4-HMAC-SHA256\n" + ex.getRequestHeaders().getFirst("x-amz-date") + "\n" + scope + "\n"
                 + hex(MessageDigest.getInstance("SHA-256").digest(canonical.toString().getBytes(StandardCharsets.UTF_8)));
-        byte[] k = ("AWS4" + secretKey).getBytes(StandardCharsets.UTF_8);
+        byte[] signingKey = ("AWS4" + secretKey).getBytes(StandardCharsets.UTF_8);
         for (String part : scope.split("/")) {
-            k = hmac(k, part);
+            signingKey = hmac(signingKey, part);
         }
-        return hex(hmac(k, toSign));
+        return hex(hmac(signingKey, toSign));
     }
 
     private static byte[] hmac(byte[] key, String data) throws Exception {
