@@ -110,32 +110,32 @@ public class FlutterHostExample {
         }
     }
 
-    private void step(String[] w) throws Exception {
-        switch (w[0]) {
+    private void step(String[] words) throws Exception {
+        switch (words[0]) {
             case "grant":
             case "deny":
-                if (w[0].equals("grant")) {
-                    shadowOf(host.app).grantPermissions("android.permission." + w[1]);
+                if (words[0].equals("grant")) {
+                    shadowOf(host.app).grantPermissions("android.permission." + words[1]);
                 } else {
-                    shadowOf(host.app).denyPermissions("android.permission." + w[1]);
+                    shadowOf(host.app).denyPermissions("android.permission." + words[1]);
                 }
-                if (w[1].equals("SYSTEM_ALERT_WINDOW")) {
-                    FlutterHost.allowOverlays(w[0].equals("grant"));
+                if (words[1].equals("SYSTEM_ALERT_WINDOW")) {
+                    FlutterHost.allowOverlays(words[0].equals("grant"));
                 }
                 return;
             case "home":
                 host.app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
                 return;
             case "fix": {
-                String[] v = (w[1] + " " + w[2]).split("\\s+");
-                Location fix = new Location(v[0]);
-                fix.setLatitude(Double.parseDouble(v[1]));
-                fix.setLongitude(Double.parseDouble(v[2]));
-                fix.setAccuracy(Float.parseFloat(v[3]));
-                fix.setTime(System.currentTimeMillis() - Long.parseLong(v[4]) * 1000);
+                String[] args = (words[1] + " " + words[2]).split("\\s+");
+                Location fix = new Location(args[0]);
+                fix.setLatitude(Double.parseDouble(args[1]));
+                fix.setLongitude(Double.parseDouble(args[2]));
+                fix.setAccuracy(Float.parseFloat(args[3]));
+                fix.setTime(System.currentTimeMillis() - Long.parseLong(args[4]) * 1000);
                 LocationManager manager = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
-                shadowOf(manager).setProviderEnabled(v[0], true);
-                shadowOf(manager).setLastKnownLocation(v[0], fix);
+                shadowOf(manager).setProviderEnabled(args[0], true);
+                shadowOf(manager).setLastKnownLocation(args[0], fix);
                 return;
             }
             case "show":
@@ -146,7 +146,7 @@ public class FlutterHostExample {
                 }
                 return;
             case "tap":
-                if (w[1].equals("window")) {
+                if (words[1].equals("window")) {
                     List<View> windows = floatingWindows();
                     if (windows.isEmpty()) {
                         System.out.println("no floating window");
@@ -155,28 +155,28 @@ public class FlutterHostExample {
                         System.out.println("tapped window");
                     }
                 } else {
-                    tap(front.findViewById(id(w[1])), w[1]);
+                    tap(front.findViewById(id(words[1])), words[1]);
                 }
                 return;
             case "pick": {
-                String[] v = w[2].split("\\s+");
-                RecyclerView list = front.findViewById(id(w[1]));
-                RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForAdapterPosition(Integer.parseInt(v[0]));
+                String[] args = words[2].split("\\s+");
+                RecyclerView list = front.findViewById(id(words[1]));
+                RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForAdapterPosition(Integer.parseInt(args[0]));
                 if (row == null) {
-                    System.out.println("no row " + v[0] + " in " + w[1]);
+                    System.out.println("no row " + args[0] + " in " + words[1]);
                 } else {
-                    tap(row.itemView.findViewById(id(v[1])), v[1] + " in row " + v[0]);
+                    tap(row.itemView.findViewById(id(args[1])), args[1] + " in row " + args[0]);
                 }
                 return;
             }
             case "sdk": {
-                String[] v = w[2].split("\\s+", 3);
-                if (w[1].equals("select")) {
+                String[] args = words[2].split("\\s+", 3);
+                if (words[1].equals("select")) {
                     MemberData candidates = new MemberData();
-                    candidates.setMemberList(users(v[1]));
-                    JDRtcSdk.startSelectMeetingMember(host.activity, candidates, v[0]);
+                    candidates.setMemberList(users(args[1]));
+                    JDRtcSdk.startSelectMeetingMember(host.activity, candidates, args[0]);
                 } else {
-                    JDConferenceManager.getInstance(v[0]).meetingCall(users(v[1]), v.length > 2 ? v[2] : null, null, null, null, null);
+                    JDConferenceManager.getInstance(args[0]).meetingCall(users(args[1]), args.length > 2 ? args[2] : null, null, null, null, null);
                 }
                 return;
             }
@@ -184,31 +184,31 @@ public class FlutterHostExample {
                 View root = front.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
-                try (FileOutputStream out = new FileOutputStream(w[1])) {
+                try (FileOutputStream out = new FileOutputStream(words[1])) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-                System.out.println("saved " + w[1]);
+                System.out.println("saved " + words[1]);
                 return;
             }
             case "wait":
-                host.settle(Long.parseLong(w[1]));
+                host.settle(Long.parseLong(words[1]));
                 return;
             case "s3store": {
-                String[] v = w[2].split("\\s+");
-                s3store = S3Store.start(w[1], v[0], Arrays.copyOfRange(v, 1, v.length));
+                String[] args = words[2].split("\\s+");
+                s3store = S3Store.start(words[1], args[0], Arrays.copyOfRange(args, 1, args.length));
                 return;
             }
             case "file": {
-                byte[] bytes = new byte[Integer.parseInt(w[2])];
+                byte[] bytes = new byte[Integer.parseInt(words[2])];
                 new java.util.Random().nextBytes(bytes);
-                Files.write(Paths.get(w[1]), bytes);
+                Files.write(Paths.get(words[1]), bytes);
                 return;
             }
             case "engine":
-                engine(w[1], w.length > 2 ? w[2] : "");
+                engine(words[1], words.length > 2 ? words[2] : "");
                 return;
             default:
-                FlutterHost.Reply reply = host.call(w[0], w[1], w.length > 2 ? w[2] : null);
+                FlutterHost.Reply reply = host.call(words[0], words[1], words.length > 2 ? words[2] : null);
                 System.out.println("<- " + (reply == null ? "no reply" : reply));
         }
     }
@@ -268,25 +268,25 @@ public class FlutterHostExample {
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void engine(String name, String args) throws Exception {
-        for (java.lang.reflect.Method m : EngineControl.class.getMethods()) {
-            int n = m.getParameterCount();
-            String[] a = args.isEmpty() ? new String[0] : args.split("\\s+", m.isVarArgs() ? -1 : Math.max(n, 1));
-            if (!m.getName().equals(name) || (m.isVarArgs() ? a.length < n - 1 : a.length != n)) {
+        for (java.lang.reflect.Method method : EngineControl.class.getMethods()) {
+            int count = method.getParameterCount();
+            String[] words = args.isEmpty() ? new String[0] : args.split("\\s+", method.isVarArgs() ? -1 : Math.max(count, 1));
+            if (!method.getName().equals(name) || (method.isVarArgs() ? words.length < count - 1 : words.length != count)) {
                 continue;
             }
-            Object[] v = new Object[n];
-            for (int i = 0; i < n; i++) {
-                Class t = m.getParameterTypes()[i];
-                if (m.isVarArgs() && i == n - 1) {
-                    v[i] = Array.newInstance(t.getComponentType(), a.length - i);
-                    for (int j = i; j < a.length; j++) {
-                        Array.set(v[i], j - i, value(t.getComponentType(), a[j]));
+            Object[] values = new Object[count];
+            for (int i = 0; i < count; i++) {
+                Class type = method.getParameterTypes()[i];
+                if (method.isVarArgs() && i == count - 1) {
+                    values[i] = Array.newInstance(type.getComponentType(), words.length - i);
+                    for (int j = i; j < words.length; j++) {
+                        Array.set(values[i], j - i, value(type.getComponentType(), words[j]));
                     }
                 } else {
-                    v[i] = value(t, a[i]);
+                    values[i] = value(type, words[i]);
                 }
             }
-            Object result = m.invoke(null, v);
+            Object result = method.invoke(null, values);
             if (result != null) {
                 System.out.println("engine " + name + ": " + describe(result));
             }
@@ -312,10 +312,10 @@ public class FlutterHostExample {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object value(Class t, String word) throws Exception {
-        return t == String.class ? word : t == int.class ? (Object) Integer.valueOf(word) : t == boolean.class ? (Object) Boolean.valueOf(word)
-                : t.isEnum() ? Enum.valueOf(t, word) : t == java.util.Map.class ? FlutterHost.toMap(new org.json.JSONObject(word))
-                : t.getConstructor(String.class, String.class).newInstance((Object[]) word.split("@", 2));
+    private static Object value(Class type, String word) throws Exception {
+        return type == String.class ? word : type == int.class ? (Object) Integer.valueOf(word) : type == boolean.class ? (Object) Boolean.valueOf(word)
+                : type.isEnum() ? Enum.valueOf(type, word) : type == java.util.Map.class ? FlutterHost.toMap(new org.json.JSONObject(word))
+                : type.getConstructor(String.class, String.class).newInstance((Object[]) word.split("@", 2));
     }
 
     /** Creates, as the device would, each activity of this app that the code started. */
