@@ -199,11 +199,11 @@ public class JDRtcSdk {
      *
      * @param pin pin
      */
-    public static void register(String pin, String appId, String instanceId) {
+    public static void register(String pin, String appId, String token) {
         UserInfo userInfo = new UserInfo();
         userInfo.setPin(pin);
         userInfo.setAppId(appId);
-        register(userInfo, instanceId);
+        register(userInfo, token);
     }
 
     /**
@@ -211,9 +211,9 @@ public class JDRtcSdk {
      *
      * @param info 用户信息
      */
-    public static void register(UserInfo info, String instanceId) {
+    public static void register(UserInfo info, String token) {
         try {
-            JDConferenceManager.getInstance().register(info, instanceId);
+            JDConferenceManager.getInstance().register(info, token);
         } catch (Exception e) {
             LogUtils.e(TAG, Log.getStackTraceString(e));
         }
@@ -273,14 +273,14 @@ public class JDRtcSdk {
     /**
      * 登录
      */
-    public static void registerByInstance(String pin, String appId, String instanceId, String callInfo) {
-        // callInfo selects which manager instance is used, while instanceId is passed on to
+    public static void registerByInstance(String pin, String appId, String token, String instanceId) {
+        // instanceId selects which manager instance is used, while token is passed on to
         // register.
-        UserInfo UserInfo = new UserInfo();
-        UserInfo.setPin(pin);
-        UserInfo.setAppId(appId);
+        UserInfo userInfo = new UserInfo();
+        userInfo.setPin(pin);
+        userInfo.setAppId(appId);
         try {
-            JDConferenceManager.getInstance(callInfo).register(UserInfo, instanceId);
+            JDConferenceManager.getInstance(instanceId).register(userInfo, token);
         } catch (Exception e) {
             LogUtils.e(TAG, Log.getStackTraceString(e));
         }
@@ -291,9 +291,9 @@ public class JDRtcSdk {
      *
      * @param userInfo 用户信息
      */
-    public static void registerByInstance(UserInfo userInfo, String instanceId, String callInfo) {
+    public static void registerByInstance(UserInfo userInfo, String token, String instanceId) {
         try {
-            JDConferenceManager.getInstance(callInfo).register(userInfo, instanceId);
+            JDConferenceManager.getInstance(instanceId).register(userInfo, token);
         } catch (Exception e) {
             LogUtils.e(TAG, Log.getStackTraceString(e));
         }
@@ -382,17 +382,17 @@ public class JDRtcSdk {
     /**
      * 处理邀请信息
      */
-    public static void handleInvitedInfo(String json) {
-        JDConferenceManager.getInstance().handleInvitedInfo(json);
+    public static void handleInvitedInfo(String vendorId) {
+        JDConferenceManager.getInstance().handleInvitedInfo(vendorId);
     }
 
     /**
      * Only Errors are caught here. A runtime exception from the lookup or from handleInvitedInfo
      * reaches the caller, unlike in the other instance methods.
      */
-    public static void handleInvitedInfoByInstance(String json, String instanceId) {
+    public static void handleInvitedInfoByInstance(String vendorId, String instanceId) {
         try {
-            JDConferenceManager.getInstance(instanceId).handleInvitedInfo(json);
+            JDConferenceManager.getInstance(instanceId).handleInvitedInfo(vendorId);
         } catch (Error e) {
             LogUtils.e(JDRtcSdk.TAG, Log.getStackTraceString(e));
         }
@@ -412,12 +412,12 @@ public class JDRtcSdk {
     }
 
     /**
-     * The manager is looked up by roomName, and any Throwable, including an Error, is printed and
+     * The manager is looked up by instanceId, and any Throwable, including an Error, is printed and
      * swallowed.
      */
-    public static void kick(String roomName, String operator, String destination, String repeatCall, String extra, boolean allOrOne) {
+    public static void kick(String instanceId, String conferenceAppId, String conferenceNumber, String pin, String appId, boolean leadLeaved) {
         try {
-            JDConferenceManager.getInstance(roomName).getRoomClient().ConferenceKick(operator, destination, repeatCall, extra, allOrOne);
+            JDConferenceManager.getInstance(instanceId).getRoomClient().ConferenceKick(conferenceAppId, conferenceNumber, pin, appId, leadLeaved);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -488,9 +488,9 @@ public class JDRtcSdk {
     /**
      * 强制重连
      */
-    public static void reconnectSignalByInstanceNew(String instanceId, String reConnectSerialNumber, String uuId, String ip) {
+    public static void reconnectSignalByInstanceNew(String instanceId, String appId, String pin, String token) {
         try {
-            JDConferenceManager.getInstance(instanceId).reConnectSignalNew(reConnectSerialNumber, uuId, ip);
+            JDConferenceManager.getInstance(instanceId).reConnectSignalNew(appId, pin, token);
         } catch (Exception e) {
             LogUtils.e(JDRtcSdk.TAG, Log.getStackTraceString(e));
         }
@@ -793,8 +793,8 @@ public class JDRtcSdk {
         SharedPreferences sp = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         int config = sp.getInt(KEY_CONFIG, 0);
         boolean isMeizu = JumpPermissionManagement.isMeizu();
-        boolean isMiuiV6 = JumpPermissionManagement.isMiui();
-        if (config == 0 && (isMeizu || isMiuiV6)) {
+        boolean isMiui = JumpPermissionManagement.isMiui();
+        if (config == 0 && (isMeizu || isMiui)) {
             // The flag is written before the dialog is built, so a crash or an exit before the
             // user taps still counts as shown. apply() writes asynchronously.
             SharedPreferences.Editor editor = sp.edit();
@@ -908,12 +908,12 @@ public class JDRtcSdk {
         }
     }
 
-    public static void setMemberAddCallBack(MemberAddInterface info, String instanceId) {
+    public static void setMemberAddCallBack(MemberAddInterface memberAddInterface, String instanceId) {
         try {
             RoomClient roomClient = JDConferenceManager.getInstance(instanceId).getRoomClient();
             // As above, a null callback leaves any earlier one in place.
-            if (roomClient != null && info != null) {
-                roomClient.setMemberAddCallBack(info);
+            if (roomClient != null && memberAddInterface != null) {
+                roomClient.setMemberAddCallBack(memberAddInterface);
             }
         } catch (Exception e) {
             LogUtils.e(JDRtcSdk.TAG, Log.getStackTraceString(e));
@@ -1068,17 +1068,17 @@ public class JDRtcSdk {
     /**
      * Failures while creating the instance are logged, not thrown.
      */
-    public static void initInstance(String roomNumber) {
+    public static void initInstance(String instanceId) {
         try {
-            JDConferenceManager.initInstance(roomNumber);
+            JDConferenceManager.initInstance(instanceId);
         } catch (Exception e) {
             LogUtils.e(JDRtcSdk.TAG, Log.getStackTraceString(e));
         }
     }
 
-    public static void initInstance(String roomNumber, String appId, String pin) {
+    public static void initInstance(String instanceId, String clientType, String clientVersion) {
         try {
-            JDConferenceManager.initInstance(roomNumber, appId, pin);
+            JDConferenceManager.initInstance(instanceId, clientType, clientVersion);
         } catch (Exception e) {
             LogUtils.e(JDRtcSdk.TAG, Log.getStackTraceString(e));
         }
