@@ -262,11 +262,11 @@ public class JDConferenceManager implements
             // callType 0 is voice and 1 is video, as set by call() and wait().
             boolean isVideoCall=mState.callType==1;
             json.put("isVideoCall",isVideoCall);
-            String anoutherPin="";
+            String anotherPin="";
             if(mThat!=null &&!TextUtils.isEmpty(mThat.getPin())){
-                anoutherPin=mThat.getPin();
+                anotherPin=mThat.getPin();
             }
-            json.put("anotherPin",anoutherPin);
+            json.put("anotherPin",anotherPin);
             json.put("rawmessage",rawMessage);
 
             RoutBackMsg(json);
@@ -632,26 +632,26 @@ public class JDConferenceManager implements
     /**
      * 主动呼叫
      *
-     * @param tmp  呼叫对象
+     * @param callee 呼叫对象
      * @param type 呼叫类型：0 语音，1 视频
      */
-    public synchronized void call(final UserInfo tmp, final int type) {
+    public synchronized void call(final UserInfo callee, final int type) {
         // type 0 is voice and 1 is video. It delegates with no extra call info.
-        call(tmp, type, null);
+        call(callee, type, null);
     }
 
 
     /**
      * 某些场景下需要带ext的参数
-     * @param tmp 呼叫对象
+     * @param callee 呼叫对象
      * @param type
      * @param callInfo
      */
-    synchronized void call(final UserInfo tmp, final int type, HashMap<String, String> callInfo) {
+    synchronized void call(final UserInfo callee, final int type, HashMap<String, String> callInfo) {
         // Guards run in order: null target, network, registration, active call, joined conference,
         // active room. Each refusal returns before mThat or mState is changed.
         mEndpoint.SdkLog("enter call >>>>>>>>>>>>>>>>>>");
-        if (tmp == null) {
+        if (callee == null) {
             return;
         }
         if(!JDRtcNetReceiver.isNetworkAvailable(mContext)){
@@ -682,7 +682,7 @@ public class JDConferenceManager implements
             return;
         }
 
-        mThat = tmp;
+        mThat = callee;
         mCallInfoMap=callInfo;
         if (mCallInfoMap != null) {
             // "timeOut" is in seconds, so "30" becomes 30000 ms. A non-numeric value makes
@@ -694,9 +694,9 @@ public class JDConferenceManager implements
                 Log.d(TAG,"call_time_out_set = "+toRecordTimeOut);
                 mToRecordTimeOut=toRecordTimeOut*1000;
             }
-            String mToRecordTimeOutSwitchConfig = mCallInfoMap.get("timeOutSwitch");
+            String timeOutSwitch = mCallInfoMap.get("timeOutSwitch");
             // Only exactly "true" switches the prompt on. This method never switches it back off.
-            if("true".equals(mToRecordTimeOutSwitchConfig)) {
+            if("true".equals(timeOutSwitch)) {
                 mToRecordTimeOutSwitch=true;
             }
         }
@@ -1054,15 +1054,15 @@ public class JDConferenceManager implements
             mEndpoint.SdkLog("hangupSafe id = " + null);
         }
 
-        // An empty argument makes tmpId the live mCurrent object, not a copy. It therefore always
+        // An empty argument makes targetId the live mCurrent object, not a copy. It therefore always
         // equals mCurrent when the task runs.
-        final ConferenceId tmpId = RtcUtils.empty(current) ? mCurrent : RtcUtils.clone(current);
+        final ConferenceId targetId = RtcUtils.empty(current) ? mCurrent : RtcUtils.clone(current);
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (JDConferenceManager.this) {
                     isJoinedConference=false;
-                    if (RtcUtils.empty(mCurrent) && RtcUtils.empty(tmpId)) { // 同时为空
+                    if (RtcUtils.empty(mCurrent) && RtcUtils.empty(targetId)) { // 同时为空
                         // With no conference at all, cancelWaiting records whether a wait (11) was
                         // abandoned, so handleCallback still reports it even without a peer.
                         mState.cancelWaiting = mState.callState == 11;
@@ -1082,7 +1082,7 @@ public class JDConferenceManager implements
                             mRtcControlCallback.onRtcHangUp(mState);
                         }
                         resetAndRelease(state,hangupCode);
-                    } else if (RtcUtils.equals(mCurrent, tmpId)) {
+                    } else if (RtcUtils.equals(mCurrent, targetId)) {
                         mState.cancelWaiting = false;
                         if (mState.callType == 1) {
                             mEndpoint.SdkLog("ConferenceVideoCallStop");
@@ -1134,10 +1134,10 @@ public class JDConferenceManager implements
         RingToneUtil.getInstance(mContext).releaseRingtone();
         RingToneUtil.getInstance(mContext).playHangUpRing();
         // Used only for the log line. mThat stays set so handleCallback can report the peer.
-        ConferenceMember temp = mThat == null ? mThis : mThat;
+        ConferenceMember member = mThat == null ? mThis : mThat;
         mCallInfoMap=null;
         LogUtils.d(TAG, String.format(Locale.CHINESE,
-                "remote \"%s\" quit", temp != null ? temp.member_id() : "null"));
+                "remote \"%s\" quit", member != null ? member.member_id() : "null"));
         releaseHelperSafe();
         mVideoSource = null;
         mLocalMember = null;
@@ -1705,10 +1705,10 @@ public class JDConferenceManager implements
         }
         local.stopRender();
         remote.stopRender();
-        VideoRenderer.Callbacks temp = remote.getTargetHolder();
-        VideoRenderer.Callbacks temp1 = local.getTargetHolder();
-        local.setTarget(temp);
-        remote.setTarget(temp1);
+        VideoRenderer.Callbacks remoteTarget = remote.getTargetHolder();
+        VideoRenderer.Callbacks localTarget = local.getTargetHolder();
+        local.setTarget(remoteTarget);
+        remote.setTarget(localTarget);
         local.startRender();
         local.setMirror(isFront);
         remote.startRender();
@@ -1849,9 +1849,9 @@ public class JDConferenceManager implements
         }
         JDConferenceManager manager = JDRtcSdk.managerMap.get(instanceId);
         if (manager == null) {
-            JDConferenceManager temp = new JDConferenceManager(instanceId);
-            temp.init(JDRtcSdk.Sdk().getContext(), clientType, clientVersion);
-            JDRtcSdk.managerMap.put(instanceId, temp);
+            JDConferenceManager newManager = new JDConferenceManager(instanceId);
+            newManager.init(JDRtcSdk.Sdk().getContext(), clientType, clientVersion);
+            JDRtcSdk.managerMap.put(instanceId, newManager);
         } else {
             manager.init(JDRtcSdk.Sdk().getContext(), clientType, clientVersion);
         }
@@ -2520,11 +2520,10 @@ public class JDConferenceManager implements
      * A previous frame is cleared before rendering the new stream.
      */
     private void startRemoteRender(final long vid) {
-        Integer KEY = KEY_REMOTE_RENDER;
-        VideoRender render = mRenderArray.get(KEY);
+        VideoRender render = mRenderArray.get(KEY_REMOTE_RENDER);
         if (render == null) {
             render = new VideoRender();
-            mRenderArray.put(KEY, render);
+            mRenderArray.put(KEY_REMOTE_RENDER, render);
         }
         mVideoMedia.ViewVideoSetRender(vid, render);
         VideoRenderer.Callbacks holder = render.getTargetHolder();
@@ -2643,11 +2642,11 @@ public class JDConferenceManager implements
     @Override
     public void onConferenceJoined(ConferenceId id) {
         LogUtils.d(TAG, "onConferenceJoined");
-        final ConferenceId conferenceId0 = RtcUtils.clone(id);
+        final ConferenceId conferenceId = RtcUtils.clone(id);
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                onConferenceJoinedSync(conferenceId0);
+                onConferenceJoinedSync(conferenceId);
             }
         });
     }
@@ -2679,11 +2678,11 @@ public class JDConferenceManager implements
     @Override
     public void onConferenceLeaved(final ConferenceId id, final int _hCause, final String hangupInfo) {
         LogUtils.d(TAG, "onConferenceLeaved");
-        final ConferenceId conferenceId0 = RtcUtils.clone(id);
+        final ConferenceId conferenceId = RtcUtils.clone(id);
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                onConferenceLeavedSync(conferenceId0, _hCause,hangupInfo);
+                onConferenceLeavedSync(conferenceId, _hCause,hangupInfo);
             }
         });
     }
@@ -2774,9 +2773,8 @@ public class JDConferenceManager implements
                 mEndpoint.SdkLog("syncAllState >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> status.getMps().swigValue() is "
                         + status.getMps().swigValue());
                 if (mps.swigValue() == MemberParticipateStatus.kMemberParticipateReject.swigValue()) {
-                    int permissionValue = mdps.swigValue();
                     MemberDevicePermissionStatus micClosed = MemberDevicePermissionStatus.KMemberPermissionMicClosed;
-                    if (permissionValue == micClosed.swigValue() || mdps.swigValue()
+                    if (mdps.swigValue() == micClosed.swigValue() || mdps.swigValue()
                             == MemberDevicePermissionStatus.KMemberPermissionCameraClosed.swigValue()) {
                         if (mdps.swigValue() == micClosed.swigValue()) {
                             MsgToRoute(RouteTypeCode.CALL_END_PEER_MIC_PERMISSION_NONE.getValue(), "");
@@ -2864,9 +2862,8 @@ public class JDConferenceManager implements
         // Only a peer that is In changes anything. On the first move into state 1 it starts the
         // duration timer and recording and cancels every pending timeout. The state is published
         // only when it changed.
-        String log = String.format(">>>>>>>>>>>>>>>>>>>>>>>>>> syncThatStatus state infos\r\n,  current call state is %d\r\n",
-                mState.callState);
-        mEndpoint.SdkLog(log);
+        mEndpoint.SdkLog(String.format(">>>>>>>>>>>>>>>>>>>>>>>>>> syncThatStatus state infos\r\n,  current call state is %d\r\n",
+                mState.callState));
         int callState = mState.callState;
         if (isIn) {
             LogUtils.i(TAG, "syncThatStatus: in");
