@@ -89,7 +89,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
     private PowerManager.WakeLock mWakeLock;
     private PowerManager mPowerManager;
     private boolean cameraClose;
-    private TextView mZooTime, mAudioTime, mTvCameraClosedTip;
+    private TextView mZoomTime, mAudioTime, mTvCameraClosedTip;
     private View mZoomInView, mAudioUserInfoPanel, mVideoUserInfoPanel, mAudioBottomCallingPanel, mVideoBottomCallingPanel;
     private ImageView mAudioIvUserIcon, mVideoIvUserIcon;
     private TextView mAudioTvUserName, mVideoTvUserName, mAudioTvDescName, mVideoTvDescName, mVideoTvCallState, mVideoTvCallStateWaiting;
@@ -634,7 +634,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
             @Override
             public void onChanged(String time) {
                 mAudioTime.setText(time);
-                mZooTime.setText(time);
+                mZoomTime.setText(time);
             }
         });
 
@@ -831,7 +831,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         mZoominGroup = (FrameLayout) findViewById(R.id.fl_top_panel);
         mZoominGroupBottom = (FrameLayout) findViewById(R.id.fl_bottom_panel);
         mZoomInView = findViewById(R.id.zoom_in_view);
-        mZooTime = (TextView) findViewById(R.id.tv_time);
+        mZoomTime = (TextView) findViewById(R.id.tv_time);
 
         mBottomCallInPanel = findViewById(R.id.cl_bottom_call_in_panel);
         mIvCallInHangUp = (ImageView) findViewById(R.id.iv_call_in_hang_up);
@@ -1463,7 +1463,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                     mVideoIvCallingSWCamera.setColorFilter(DISABLE_COLOR);
                 }
                 mAudioBottomCallingPanel.setVisibility(callType == View.GONE ? View.VISIBLE : View.GONE);
-                mZooTime.setVisibility(View.VISIBLE);
+                mZoomTime.setVisibility(View.VISIBLE);
                 mBottomCallInPanel.setVisibility(View.GONE);
                 mVideoUserInfoPanel.setVisibility(View.GONE);
                 mIvCallInOpenCamera.setVisibility(callType);
@@ -1541,7 +1541,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
             default:
                 mVideoBottomCallingPanel.setVisibility(View.GONE);
                 mAudioBottomCallingPanel.setVisibility(View.GONE);
-                mZooTime.setVisibility(View.GONE);
+                mZoomTime.setVisibility(View.GONE);
                 mBottomCallOutPanel.setVisibility(View.GONE);
                 setEndpointLog("onChange_STATE_default_mBottomCallOutPanel_gone");
                 break;
@@ -1703,18 +1703,18 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                 }
             });
         } else if (viewId == R.id.iv_video_calling_open_camera || viewId == R.id.iv_call_in_open_camera) {
-            // This is a one-second debounce. Only the true value gets past the check, so res is
+            // This is a one-second debounce. Only the true value gets past the check, so enabled is
             // always true here. The flag flips to false and is restored to true 1000 ms later, and
             // a second tap within that second only shows the toast.
-            boolean res = clickEnableMap.get(KEY_CLOSED_CAMERA);
+            boolean enabled = clickEnableMap.get(KEY_CLOSED_CAMERA);
             if (clickEnableMap.get(KEY_CLOSED_CAMERA)) {
                 clickCloseCamera();
                 checkAndRequestCameraPermission(true);
-                clickEnableMap.put(KEY_CLOSED_CAMERA,!res);
+                clickEnableMap.put(KEY_CLOSED_CAMERA,!enabled);
                 RtcUtils.getMain().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        clickEnableMap.put(KEY_CLOSED_CAMERA,res);
+                        clickEnableMap.put(KEY_CLOSED_CAMERA,enabled);
                     }
                 },1000);
             } else {
@@ -1722,14 +1722,14 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
             }
         } else if (viewId == R.id.iv_video_calling_switch_camera) {
             // Same one-second debounce as the camera toggle, keyed on KEY_SWITCH_CAMERA.
-            boolean res = clickEnableMap.get(KEY_SWITCH_CAMERA);
+            boolean enabled = clickEnableMap.get(KEY_SWITCH_CAMERA);
             if (clickEnableMap.get(KEY_SWITCH_CAMERA)) {
                 getViewModel().switchCamera();
-                clickEnableMap.put(KEY_SWITCH_CAMERA,!res);
+                clickEnableMap.put(KEY_SWITCH_CAMERA,!enabled);
                 RtcUtils.getMain().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        clickEnableMap.put(KEY_SWITCH_CAMERA,res);
+                        clickEnableMap.put(KEY_SWITCH_CAMERA,enabled);
                     }
                 },1000);
             } else {
@@ -1738,16 +1738,16 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         } else if (viewId == R.id.iv_audio_calling_hands_free) {
             // Same one-second debounce, keyed on KEY_HANDS_FREE. The icon is read back from
             // isSpeakerphoneOn() after loadSpeaker, not from the requested value.
-            boolean res = clickEnableMap.get(KEY_HANDS_FREE);
+            boolean enabled = clickEnableMap.get(KEY_HANDS_FREE);
             if (clickEnableMap.get(KEY_HANDS_FREE)) {
                 JDConferenceManager.getInstance(instanceId).loadSpeaker(!JDConferenceManager.getInstance(instanceId).isSpeakerphoneOn());
                 int imageResId = JDConferenceManager.getInstance(instanceId).isSpeakerphoneOn() ? R.drawable.jd_rtc_hands_free_selected : R.drawable.jd_rtc_hands_free_normal;
                 mAudioIvCallingHandfree.setImageResource(imageResId);
-                clickEnableMap.put(KEY_HANDS_FREE,!res);
+                clickEnableMap.put(KEY_HANDS_FREE,!enabled);
                 RtcUtils.getMain().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        clickEnableMap.put(KEY_HANDS_FREE,res);
+                        clickEnableMap.put(KEY_HANDS_FREE,enabled);
                     }
                 },1000);
             } else {
@@ -1795,7 +1795,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         mForegroundSurfaceView.setVisibility(View.GONE);
         if (remote) {
             mAudioUserInfoPanel.setVisibility(View.GONE);
-            mZooTime.setVisibility(View.VISIBLE);
+            mZoomTime.setVisibility(View.VISIBLE);
             showInfo = false;
         } else {
             infoJoinAnim = true;

@@ -48,7 +48,7 @@ public class NotificationUtils {
     private static final String TITLE = "咚咚";
 
     //客户端渠道ID
-    private static final String Channal_ID = "618";
+    private static final String CHANNEL_ID = "618";
 
     /**
      * Cancels every notification of this app, not only the call notice, and drops the cached
@@ -144,7 +144,7 @@ public class NotificationUtils {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                    notification = new Notification.Builder(context, Channal_ID)
+                    notification = new Notification.Builder(context, CHANNEL_ID)
                             .setContentText(title)
                             .setContentTitle(!TextUtils.isEmpty(JDRtcSdk.Sdk().notificationTitle) ? JDRtcSdk.Sdk().notificationTitle : TITLE)
                             .setSmallIcon(drawableId)
@@ -154,14 +154,14 @@ public class NotificationUtils {
                             .build();
 
                 } else {
-                    notification = new NotificationCompat.Builder(context, Channal_ID)
+                    notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                             .setContentText(title)
                             .setContentTitle(!TextUtils.isEmpty(JDRtcSdk.Sdk().notificationTitle) ? JDRtcSdk.Sdk().notificationTitle : TITLE)
                             .setSmallIcon(drawableId)
                             .setPriority(2)
                             .setWhen(System.currentTimeMillis())
                             .setOngoing(true)
-                            .setChannelId(Channal_ID)
+                            .setChannelId(CHANNEL_ID)
                             .setAutoCancel(false)
                             .build();
                 }
@@ -220,13 +220,13 @@ public class NotificationUtils {
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) context.getSystemService(
                     context.NOTIFICATION_SERVICE);
-            // The channel id must match Channal_ID used by the builders. On Android O and above, a
+            // The channel id must match CHANNEL_ID used by the builders. On Android O and above, a
             // notification posted to a channel that does not exist is not shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String name = "应用通知";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel mChannel = new NotificationChannel(Channal_ID, name, importance);
-                mNotificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+                mNotificationManager.createNotificationChannel(channel);
             }
         }
         return mNotificationManager;

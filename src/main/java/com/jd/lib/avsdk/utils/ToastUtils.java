@@ -133,9 +133,9 @@ public final class ToastUtils {
         if (Build.VERSION.SDK_INT == 25) {
             try {
                 // Swap the toast view's context so that BadTokenException on API 25 is caught
-                final Field sField_CONTEXT = View.class.getDeclaredField("mContext");
-                sField_CONTEXT.setAccessible(true);
-                sField_CONTEXT.set(instance.getView(), new ApplicationContextWrapperForApi25());
+                final Field contextField = View.class.getDeclaredField("mContext");
+                contextField.setAccessible(true);
+                contextField.set(instance.getView(), new ApplicationContextWrapperForApi25());
             } catch (Throwable e) {
                 // If the reflection fails, the error is only printed and the toast is still shown
                 // without the wrapper.

@@ -56,12 +56,12 @@ public abstract class BaseWindow {
     private final int scaledTouchSlop;
 
 
-    public BaseWindow(Context context, String nickname) {
+    public BaseWindow(Context context, String instanceId) {
         // The application context is kept for the window manager, resources and package name.
         // createContent and the touch slop still use the context that was passed in.
         this.context = context.getApplicationContext();
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        rootView = createContent(context, nickname);
+        rootView = createContent(context, instanceId);
         rootView.setKeepScreenOn(true);
         // Default window size is 70x80 dp. At density 3.0 that is 210x240 px. setLayoutParams can
         // change it before show().
@@ -78,7 +78,7 @@ public abstract class BaseWindow {
     }
 
 
-    protected abstract View createContent(Context context, String nickname);
+    protected abstract View createContent(Context context, String instanceId);
 
     protected abstract void initView();
 

@@ -144,8 +144,8 @@ public class ViewDragFrameLayout extends FrameLayout {
             // Distances start from the left and top edges. They switch to the right or bottom edge
             // when that side is closer. With parent 1000, child 200 and left 500, 500 > 300, so
             // the distance becomes 300 and finalLeft becomes 800.
-            float xDesation = left;
-            float yDesation = top;
+            float xDistance = left;
+            float yDistance = top;
             int finalLeft = 0;
             int finalTop = 0;
             float childWidth = releasedChild.getWidth();
@@ -155,17 +155,17 @@ public class ViewDragFrameLayout extends FrameLayout {
             float layoutHeight = ViewDragFrameLayout.this.getHeight() - childHeight;
 
             if (left > (ViewDragFrameLayout.this.getWidth() - left - childWidth)) {
-                xDesation = layoutWidth - left;
+                xDistance = layoutWidth - left;
                 finalLeft = (int) layoutWidth;
             }
             if (top > (ViewDragFrameLayout.this.getHeight() - top - childHeight)) {
-                yDesation = layoutHeight - top;
+                yDistance = layoutHeight - top;
                 finalTop = (int) layoutHeight;
             }
             // Settles along the axis with the shorter distance. A tie goes horizontal.
-            float minDesation = Math.min(xDesation, yDesation);
+            float minDistance = Math.min(xDistance, yDistance);
 
-            if (minDesation == xDesation) {
+            if (minDistance == xDistance) {
                 mHelper.settleCapturedViewAt(finalLeft, top);
             } else {
                 mHelper.settleCapturedViewAt(left, finalTop);
