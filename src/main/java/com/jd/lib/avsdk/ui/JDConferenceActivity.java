@@ -53,6 +53,7 @@ import com.jd.lib.avsdk.event.JDToRecordInterface;
 import com.jd.lib.avsdk.event.MsgEvent;
 import com.jd.lib.avsdk.model.UserInfo;
 import com.jd.lib.avsdk.sdk.ImageLoaderInterface;
+import com.jd.lib.avsdk.sdk.RtcConstant;
 import com.jd.lib.avsdk.ui.dialog.MeetingDialog;
 import com.jd.lib.avsdk.ui.dialog.MeetingDialogFactory;
 import com.jd.lib.avsdk.ui.view.VideoRender;
@@ -152,7 +153,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         public void onReceive(Context context, Intent intent) {
             // On API 23 and up, nothing happens without overlay permission. All three checks must
             // pass.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionHelper.vivoCheckOverlay(context)) {
                     return;
                 }
@@ -165,7 +166,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
             }
             // This reads as (API 20+ and isInteractive()) or isScreenOn(). isScreenOn() is also
             // consulted on API 20+ whenever isInteractive() returns false.
-            boolean isScreenOn = Build.VERSION.SDK_INT >= 20 && mPowerManager.isInteractive()
+            boolean isScreenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && mPowerManager.isInteractive()
                     || mPowerManager.isScreenOn();
             if (isScreenOn) {
                 // Only a full-screen call is zoomed into the small window, and the activity
@@ -554,7 +555,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
      * API 27 and up use the activity methods. Older versions set the equivalent window flags.
      */
     private void confScreenOn() {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         } else {
@@ -1135,7 +1136,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                 public void onPendingGrant(Activity context, List<String> remain) {
                     // Denied camera permissions are asked for under 1960, which
                     // onRequestPermissionsResult handles separately from the full set under 1959.
-                    PermissionHelper.requestPermissions(context, remain, 1960);
+                    PermissionHelper.requestPermissions(context, remain, RtcConstant.RTC_CAMERA_PERMISSION_REQUEST_CODE);
                 }
             }, permissions);
         } else {
@@ -1176,7 +1177,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
 
                 @Override
                 public void onPendingGrant(Activity context, List<String> remain) {
-                    PermissionHelper.requestPermissions(context, remain, 1959);
+                    PermissionHelper.requestPermissions(context, remain, RtcConstant.RTC_PERMISSION_REQUEST_CODE);
                 }
             }, permissions);
         }
@@ -1185,7 +1186,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1959) {
+        if (requestCode == RtcConstant.RTC_PERMISSION_REQUEST_CODE) {
             boolean permissionFailed = false;
             List<String> permissionFailList = new ArrayList<>();
             // Every entry is checked on its own. A granted CAMERA with initCamera set only enables
@@ -1252,7 +1253,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                     getViewModel().rejectInviting(status);
                 }
             }
-        }else if(requestCode == 1960){
+        }else if(requestCode == RtcConstant.RTC_CAMERA_PERMISSION_REQUEST_CODE){
             for (int i = 0; i < permissions.length; i++) {
                 if(TextUtils.equals(permissions[i],Manifest.permission.CAMERA)){
                     if(grantResults[i]== PackageManager.PERMISSION_GRANTED){
@@ -1363,7 +1364,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
     protected void onStop() {
         super.onStop();
         MeetingLog.d(TAG, "JDConferenceActivity_onStop");
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             JDConferenceManager.getInstance().toggleSourceSend(false);
         }
     }

@@ -316,7 +316,7 @@ public class JDRtcVoiceWindow {
 
         // From API 26, app overlay windows must use TYPE_APPLICATION_OVERLAY; older releases use
         // TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             mParams.type = WindowManager.LayoutParams.TYPE_PHONE;

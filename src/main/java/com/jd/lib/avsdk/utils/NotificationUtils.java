@@ -158,7 +158,7 @@ public class NotificationUtils {
                             .setContentText(title)
                             .setContentTitle(!TextUtils.isEmpty(JDRtcSdk.Sdk().notificationTitle) ? JDRtcSdk.Sdk().notificationTitle : TITLE)
                             .setSmallIcon(drawableId)
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setWhen(System.currentTimeMillis())
                             .setOngoing(true)
                             .setChannelId(CHANNEL_ID)

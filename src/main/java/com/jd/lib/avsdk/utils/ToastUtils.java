@@ -83,12 +83,12 @@ public final class ToastUtils {
         TextView toast_prompt = (TextView)view.findViewById(R.id.toast_prompt);
         toast_icon.setImageResource(resourceId);
         toast_prompt.setText(text);
-        showCenterAsSquare(JDRtcSdk.Sdk().getContext(), view, 0);
+        showCenterAsSquare(JDRtcSdk.Sdk().getContext(), view, Toast.LENGTH_SHORT);
     }
     
     public static void showTost(final String text) {
         // Duration 0 is Toast.LENGTH_SHORT, and showToast(String) and showToast(int) use it too.
-        show(JDRtcSdk.Sdk().getContext(), text, 0);
+        show(JDRtcSdk.Sdk().getContext(), text, Toast.LENGTH_SHORT);
     }
     
     private static void show(final Context context, final CharSequence text, final int duration) {
@@ -110,11 +110,11 @@ public final class ToastUtils {
     }
     
     public static void showToast(final String text) {
-        show(JDRtcSdk.Sdk().getContext(), text, 0);
+        show(JDRtcSdk.Sdk().getContext(), text, Toast.LENGTH_SHORT);
     }
     
     public static void showToast(final int resourceId) {
-        show(JDRtcSdk.Sdk().getContext(), JDRtcSdk.Sdk().getContext().getResources().getText(resourceId), 0);
+        show(JDRtcSdk.Sdk().getContext(), JDRtcSdk.Sdk().getContext().getResources().getText(resourceId), Toast.LENGTH_SHORT);
     }
     
     private static void show(final Context context, final View view, final int duration) {
@@ -130,7 +130,7 @@ public final class ToastUtils {
     private static void showToast() {
         // Only API level 25 gets the wrapped context; on every other level the view is shown
         // unchanged.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             try {
                 // Swap the toast view's context so that BadTokenException on API 25 is caught
                 final Field contextField = View.class.getDeclaredField("mContext");

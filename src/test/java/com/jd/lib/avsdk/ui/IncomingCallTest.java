@@ -15,6 +15,7 @@ import com.jd.jdrtc.ConferenceMember;
 import com.jd.jdrtc.EngineControl;
 import com.jd.lib.avsdk.JDRtcSdk;
 import com.jd.lib.avsdk.R;
+import com.jd.lib.avsdk.sdk.RtcConstant;
 import com.jd.lib.avsdk.utils.RingToneUtil;
 
 import org.junit.Test;
@@ -90,7 +91,7 @@ public class IncomingCallTest extends CallScreenBase {
         JDConferenceActivity screen = ring(true);
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
-        screen.onRequestPermissionsResult(1959, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        screen.onRequestPermissionsResult(RtcConstant.RTC_PERMISSION_REQUEST_CODE, asked, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
         assertEquals("您尚未开启相机权限请在设置中打开", lastToast());
         assertTrue(routes.contains(116));

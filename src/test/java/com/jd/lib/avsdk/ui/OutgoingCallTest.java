@@ -8,6 +8,7 @@ import com.jd.jdrtc.EngineControl;
 import com.jd.lib.avsdk.JDRtcSdk;
 import com.jd.lib.avsdk.R;
 import com.jd.lib.avsdk.sdk.ImageLoaderInterface;
+import com.jd.lib.avsdk.sdk.RtcConstant;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +124,7 @@ public class OutgoingCallTest extends CallScreenBase {
         JDConferenceActivity screen = dial(0);
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
-        screen.onRequestPermissionsResult(1959, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        screen.onRequestPermissionsResult(RtcConstant.RTC_PERMISSION_REQUEST_CODE, asked, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
         assertEquals("您尚未开启录音权限请在设置中打开", lastToast());
         assertTrue(routes.contains(115));
@@ -137,7 +138,7 @@ public class OutgoingCallTest extends CallScreenBase {
         JDConferenceActivity screen = dial(1);
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         assertEquals(2, asked.length);
-        screen.onRequestPermissionsResult(1959, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        screen.onRequestPermissionsResult(RtcConstant.RTC_PERMISSION_REQUEST_CODE, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         settle();
         assertEquals(1, EngineControl.calls().stream().filter(c -> c.startsWith("ConferenceStart")).count());
     }

@@ -183,11 +183,11 @@ public class ConferenceViewModel extends AndroidViewModel {
     public void setLocalSurface(SurfaceViewRenderer surface) {
         // Slot 0 is the local render, and setRemoteSurface uses slot 1. swapSurface exchanges what
         // they show.
-        JDConferenceManager.getInstance(instanceId).setSurface(0, surface, false);
+        JDConferenceManager.getInstance(instanceId).setSurface(JDConferenceManager.KEY_LOCAL_RENDER, surface, false);
     }
 
     public void setRemoteSurface(SurfaceViewRenderer surface) {
-        JDConferenceManager.getInstance(instanceId).setSurface(1, surface, false);
+        JDConferenceManager.getInstance(instanceId).setSurface(JDConferenceManager.KEY_REMOTE_RENDER, surface, false);
     }
 
     public void swapSurface() {
