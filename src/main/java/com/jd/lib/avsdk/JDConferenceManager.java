@@ -51,6 +51,7 @@ import com.jd.lib.avsdk.event.JDToRecordInterface;
 import com.jd.lib.avsdk.event.MsgEvent;
 import com.jd.lib.avsdk.model.RtcInfo;
 import com.jd.lib.avsdk.model.UserInfo;
+import com.jd.lib.avsdk.sdk.RtcConstant;
 import com.jd.lib.avsdk.ui.JDRtcVideoWindow;
 import com.jd.lib.avsdk.ui.JDRtcVoiceWindow;
 import com.jd.lib.avsdk.ui.view.BaseWindow;
@@ -260,7 +261,7 @@ public class JDConferenceManager implements
             }
             json.put("venderId", venderId);
             // callType 0 is voice and 1 is video, as set by call() and wait().
-            boolean isVideoCall=mState.callType==1;
+            boolean isVideoCall=mState.callType==RtcConstant.VIDEO_TYPE;
             json.put("isVideoCall",isVideoCall);
             String anotherPin="";
             if(mThat!=null &&!TextUtils.isEmpty(mThat.getPin())){
@@ -717,7 +718,7 @@ public class JDConferenceManager implements
                 request.setTopic(getSessionId(mThis.member_id(), mThis.member_app(), mThat.member_id(), mThat.member_app()));
                 request.setSid("");
                 request.setConference_type(ConferenceType.kConferenceSingle);
-                request.setMedia_type((type == 0)
+                request.setMedia_type((type == RtcConstant.AUDIO_TYPE)
                         ? ConferenceMediaType.kAudioConference
                         : ConferenceMediaType.kVideoConference);
                 request.setRemind(0);
@@ -729,13 +730,13 @@ public class JDConferenceManager implements
 
                 // Hands-free is used only for video with no wired headset. Voice calls and headset
                 // users stay on the earpiece.
-                isHandFree = !(mState.callType == 0
+                isHandFree = !(mState.callType == RtcConstant.AUDIO_TYPE
                         || JDRtcHeadSetPlugReceiver.isWiredHeadsetOn(mContext));
                 RtcUtils.getMain().post(new Runnable() {
                     @Override
                     public void run() {
                         if (autoAudioManager != null) {
-                            autoAudioManager.start(type == 1);
+                            autoAudioManager.start(type == RtcConstant.VIDEO_TYPE);
                         }
                     }
                 });
@@ -1066,7 +1067,7 @@ public class JDConferenceManager implements
                         // With no conference at all, cancelWaiting records whether a wait (11) was
                         // abandoned, so handleCallback still reports it even without a peer.
                         mState.cancelWaiting = mState.callState == 11;
-                        if (mState.callType == 1) {
+                        if (mState.callType == RtcConstant.VIDEO_TYPE) {
                             mEndpoint.SdkLog("ConferenceVideoCallStop");
                             mEndpoint.GetVideoCallInterface().ConferenceVideoCallStop(mCurrent);
                         }
@@ -1084,7 +1085,7 @@ public class JDConferenceManager implements
                         resetAndRelease(state,hangupCode);
                     } else if (RtcUtils.equals(mCurrent, targetId)) {
                         mState.cancelWaiting = false;
-                        if (mState.callType == 1) {
+                        if (mState.callType == RtcConstant.VIDEO_TYPE) {
                             mEndpoint.SdkLog("ConferenceVideoCallStop");
                             mEndpoint.GetVideoCallInterface().ConferenceVideoCallStop(mCurrent);
                         }
@@ -1206,8 +1207,8 @@ public class JDConferenceManager implements
             ToastUtils.showToast(R.string.avsdk_network_unavailable);
             return;
         }
-        isHandFree = (mState.callType != 0 && !JDRtcHeadSetPlugReceiver.isWiredHeadsetOn(mContext));
-        if(autoAudioManager!=null && mState.callType == 0){
+        isHandFree = (mState.callType != RtcConstant.AUDIO_TYPE && !JDRtcHeadSetPlugReceiver.isWiredHeadsetOn(mContext));
+        if(autoAudioManager!=null && mState.callType == RtcConstant.AUDIO_TYPE){
             autoAudioManager.speaker(false);
         }
 
@@ -2126,13 +2127,13 @@ public class JDConferenceManager implements
         }
         if (RtcUtils.empty(mCurrent) && mThis != null) {
             mEndpoint.SdkLog("wait");
-            isHandFree = !(mState.callType == 0
+            isHandFree = !(mState.callType == RtcConstant.AUDIO_TYPE
                     || JDRtcHeadSetPlugReceiver.isWiredHeadsetOn(mContext));
             RtcUtils.getMain().post(new Runnable() {
                 @Override
                 public void run() {
                     if (autoAudioManager != null) {
-                        autoAudioManager.start(type == 1);
+                        autoAudioManager.start(type == RtcConstant.VIDEO_TYPE);
                     }
                 }
             });
@@ -2664,7 +2665,7 @@ public class JDConferenceManager implements
         mCurrent.set_app_id(id.app_id());
         mCurrent.set_conference_number(id.conference_number());
         mEndpoint.SdkLog("onConferenceJoinedSync mCurrent = "+ mCurrent.conference_number());
-        if (mState.callType == 1) {
+        if (mState.callType == RtcConstant.VIDEO_TYPE) {
             VideoRender handle = mRenderArray.get(KEY_LOCAL_RENDER);
             if (handle == null) {
                 handle = new VideoRender();
@@ -2879,7 +2880,7 @@ public class JDConferenceManager implements
                 if (!JumpPermissionManagement.isXiaomiMax2() || isDoctorClient()) {
                     RingToneUtil.getInstance(mContext).releaseRingtone();
                 }
-                if (mState.callType == 1) {
+                if (mState.callType == RtcConstant.VIDEO_TYPE) {
                     MyLog.d("avsdk", "mForegroundSurfaceView VISIBLE syncThatStatus");
                     EventBus.getDefault().post(new CameraShareEvent.Builder().setRemote(false).setShared(true).setOnConnected(true)
                             .create());

@@ -585,7 +585,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
             @Override
             public void onChanged(Integer callType) {
                 if (callType != null) {
-                    initializeUIVisibility(callType == 0);
+                    initializeUIVisibility(callType == RtcConstant.AUDIO_TYPE);
                 }
             }
         });
@@ -820,8 +820,8 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         mVideoTvCallStateWaiting = (TextView) findViewById(R.id.tv_video_call_state_waiting);
         // The initial caption comes from the TYPE extra, where 0 or a missing extra gives the
         // audio text. It is replaced by later state changes.
-        int callType = getIntent().getIntExtra("TYPE", 0);
-        mVideoTvCallState.setText(callType == 0 ? R.string.avsdk_invite_to_call : R.string.avsdk_invite_to_call_video);
+        int callType = getIntent().getIntExtra("TYPE", RtcConstant.AUDIO_TYPE);
+        mVideoTvCallState.setText(callType == RtcConstant.AUDIO_TYPE ? R.string.avsdk_invite_to_call : R.string.avsdk_invite_to_call_video);
 
         mAudioUserInfoPanel = findViewById(R.id.cl_audio_user_info);
         mAudioIvUserIcon = (ImageView) findViewById(R.id.iv_audio_user_icon);
@@ -1153,7 +1153,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
             String[] permissions = null;
             // callType 0 asks for audio, storage and phone state. Every other type also asks for
             // CAMERA.
-            if (getViewModel().getState().callType == 0) {
+            if (getViewModel().getState().callType == RtcConstant.AUDIO_TYPE) {
                 permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
             } else {
                 permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
@@ -1289,7 +1289,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         super.onResume();
         MeetingLog.d(TAG, "JDConferenceActivity_onResume");
         // The proximity sensor is used only for callType 0. Other types restart auto-hide instead.
-        if (getViewModel().getState().callType == 0) {
+        if (getViewModel().getState().callType == RtcConstant.AUDIO_TYPE) {
             SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager != null) {
                 Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -1338,7 +1338,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         super.onPause();
         MeetingLog.d(TAG, "JDConferenceActivity_onResume");
         // Unregistering uses the same callType check as registration in onResume.
-        if (getViewModel().getState().callType == 0) {
+        if (getViewModel().getState().callType == RtcConstant.AUDIO_TYPE) {
             SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager != null) {
                 sensorManager.unregisterListener(this);
@@ -1428,10 +1428,10 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         }
         // AUTO_HIDE is static, so this value is shared by every instance and outlives this one.
         // Auto-hide runs only while callState is 1 and callType is 1.
-        AUTO_HIDE = state.callState == 1 && state.callType == 1;
-        // Despite its name, this holds a visibility: GONE for callType 0 and VISIBLE otherwise.
+        AUTO_HIDE = state.callState == 1 && state.callType == RtcConstant.VIDEO_TYPE;
+        // GONE for callType 0 and VISIBLE otherwise.
         // The camera controls use it directly, and the audio panel uses its inverse.
-        int callType = state.callType == 0 ? View.GONE : View.VISIBLE;
+        int cameraVisibility = state.callType == RtcConstant.AUDIO_TYPE ? View.GONE : View.VISIBLE;
         MyLog.d(TAG, "onChanged， Current State is:  " + state.callState);
         setEndpointLog("onChanged， Current State is:  " + state.callState);
         switch (state.callState) {
@@ -1463,16 +1463,16 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                     mVideoIvCallingSWCamera.setEnabled(false);
                     mVideoIvCallingSWCamera.setColorFilter(DISABLE_COLOR);
                 }
-                mAudioBottomCallingPanel.setVisibility(callType == View.GONE ? View.VISIBLE : View.GONE);
+                mAudioBottomCallingPanel.setVisibility(cameraVisibility == View.GONE ? View.VISIBLE : View.GONE);
                 mZoomTime.setVisibility(View.VISIBLE);
                 mBottomCallInPanel.setVisibility(View.GONE);
                 mVideoUserInfoPanel.setVisibility(View.GONE);
-                mIvCallInOpenCamera.setVisibility(callType);
-                mTvCallInOpenCamera.setVisibility(callType);
+                mIvCallInOpenCamera.setVisibility(cameraVisibility);
+                mTvCallInOpenCamera.setVisibility(cameraVisibility);
                 mAudioUserInfoPanel.setVisibility(View.GONE);
                 mZoomInView.setVisibility(View.GONE);
                 mAudioTime.setVisibility(View.VISIBLE);
-                if (callType == View.VISIBLE && AUTO_HIDE) {
+                if (cameraVisibility == View.VISIBLE && AUTO_HIDE) {
                     delayedHide(AUTO_HIDE_DELAY_MILLIS);
                 }
                 showWaiting = false;
@@ -1496,8 +1496,8 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                 mZoomInView.setVisibility(View.GONE);
                 mAudioUserInfoPanel.setVisibility(View.GONE);
                 mVideoUserInfoPanel.setVisibility(View.GONE);
-                mIvCallInOpenCamera.setVisibility(callType);
-                mTvCallInOpenCamera.setVisibility(callType);
+                mIvCallInOpenCamera.setVisibility(cameraVisibility);
+                mTvCallInOpenCamera.setVisibility(cameraVisibility);
                 mBottomCallOutPanel.setVisibility(View.GONE);
                 setEndpointLog("onChange_STATE_INVITING_mBottomCallOutPanel_gone");
                 mBottomCallInPanel.setVisibility(View.VISIBLE);
@@ -1505,7 +1505,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                 mVideoBottomCallingPanel.setVisibility(View.GONE);
                 mVideoTvCallStateWaiting.setVisibility(View.GONE);
                 mAudioTime.setVisibility(View.GONE);
-                mVideoTvCallState.setText(state.callType == 0 ? R.string.avsdk_invite_to_call : R.string.avsdk_invite_to_call_video);
+                mVideoTvCallState.setText(state.callType == RtcConstant.AUDIO_TYPE ? R.string.avsdk_invite_to_call : R.string.avsdk_invite_to_call_video);
                 // The ringtone plays only if the manager's own state is still 7. The state
                 // delivered here may lag behind it.
                 JDRtcState rtcState = JDConferenceManager.getInstance(instanceId).getState();
@@ -1531,7 +1531,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                 // info is not pushed again on the next change.
                 if(state.needUpdateSurface) {
                     mVideoTvCallState.setText(JDRtcSdk.Sdk().callingDoctor);
-                    initializeUIVisibility(state.callType == 0 ? true : false);
+                    initializeUIVisibility(state.callType == RtcConstant.AUDIO_TYPE);
                     if(state.that != null) {
                         getViewModel().notifyUpdateThatUserInfo(state.that);
                         state.that = null;
@@ -1637,7 +1637,7 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
 
         // Proximity is acted on only for callType other than 1 and only while callState is 1.
         // Outside that, mPendingProximity is not updated, so the next reading is evaluated again.
-        if (mWakeLock != null && getViewModel().getState().callType != 1 && getViewModel().getState().callState == 1) {
+        if (mWakeLock != null && getViewModel().getState().callType != RtcConstant.VIDEO_TYPE && getViewModel().getState().callState == 1) {
             // Holding the proximity wake lock lets the system turn the screen off while something
             // is near. Releasing it when far lets the screen come back. isHeld() keeps acquire and
             // release balanced.

@@ -15,6 +15,7 @@ import com.jd.jdrtc.ConferenceMediaType;
 import com.jd.jdrtc.ConferenceMember;
 import com.jd.jdrtc.InviteInfo;
 import com.jd.lib.avsdk.JDRtcSdk;
+import com.jd.lib.avsdk.sdk.RtcConstant;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -95,9 +96,9 @@ public class RtcUtils {
         // Media types compare by string form. Audio maps to 0, and every other type, unknown ones
         // included, maps to 1.
         if (TextUtils.equals(in.getMedia_type().toString(), ConferenceMediaType.kAudioConference.toString())) {
-            type = 0;
+            type = RtcConstant.AUDIO_TYPE;
         } else {
-            type = 1;
+            type = RtcConstant.VIDEO_TYPE;
         }
         return type;
     }

@@ -16,6 +16,7 @@ import com.jd.lib.avsdk.event.HandsFreeEvent;
 import com.jd.lib.avsdk.event.JDRtcState;
 import com.jd.lib.avsdk.event.MsgEvent;
 import com.jd.lib.avsdk.model.UserInfo;
+import com.jd.lib.avsdk.sdk.RtcConstant;
 import com.jd.lib.avsdk.utils.PermissionHelper;
 import com.jd.lib.avsdk.utils.RtcUtils;
 
@@ -55,7 +56,7 @@ public class ConferenceViewModel extends AndroidViewModel {
             intent.getStringExtra("PIN");
             intent.getStringExtra("APP_ID");
             // A missing TYPE reads as 0. performZoomIn treats 0 as a voice call.
-            int type = intent.getIntExtra("TYPE", 0);
+            int type = intent.getIntExtra("TYPE", RtcConstant.AUDIO_TYPE);
             UserInfo userInfo = intent.getParcelableExtra("INFO");
 
             // Overwrites the user info even when the INFO extra is absent, which clears any
@@ -65,7 +66,7 @@ public class ConferenceViewModel extends AndroidViewModel {
 
             // Camera-share values are set only for call type 1, so observers of type 0 calls keep
             // their previous values.
-            if (type == 1) {
+            if (type == RtcConstant.VIDEO_TYPE) {
                 mRemoteCameraSharedLiveData.setValue(new CameraShareEvent.Builder()
                         .setShared(JDConferenceManager.getInstance(this.instanceId).isRemoteCameraOpened()).create());
                 mCameraSharedLiveData.setValue(new CameraShareEvent.Builder()
@@ -82,14 +83,14 @@ public class ConferenceViewModel extends AndroidViewModel {
         if (intent != null) {
             this.instanceId = instanceId;
 
-            int type = intent.getIntExtra("TYPE", 0);
+            int type = intent.getIntExtra("TYPE", RtcConstant.AUDIO_TYPE);
             UserInfo userInfo = intent.getParcelableExtra("INFO");
             if (userInfo != null)
                 notifyUpdateThatUserInfo(userInfo);
 
             mCallTypeLiveData.setValue(type);
 
-            if (type == 1) {
+            if (type == RtcConstant.VIDEO_TYPE) {
                 mRemoteCameraSharedLiveData.setValue(new CameraShareEvent.Builder()
                         .setShared(JDConferenceManager.getInstance(this.instanceId).isRemoteCameraOpened()).create());
                 mCameraSharedLiveData.setValue(new CameraShareEvent.Builder()
@@ -176,7 +177,7 @@ public class ConferenceViewModel extends AndroidViewModel {
 
     public void cameraEnable() {
         // Only call type 1 enables the camera. In other calls this does nothing.
-        if (getState().callType == 1)
+        if (getState().callType == RtcConstant.VIDEO_TYPE)
             JDConferenceManager.getInstance(instanceId).cameraEnable();
     }
 
@@ -249,7 +250,7 @@ public class ConferenceViewModel extends AndroidViewModel {
         getState().intentTemp = intentTemp;
         // The audio window is used for type 0, or for type 1 when the remote camera is off or the
         // call state is 10 or 7. Otherwise only the remote render floats.
-        if (getState().callType == 0 || (getState().callType == 1 && (!JDConferenceManager.getInstance(instanceId).isRemoteCameraOpened() || getState().callState == 10 || getState().callState == 7))) {
+        if (getState().callType == RtcConstant.AUDIO_TYPE || (getState().callType == RtcConstant.VIDEO_TYPE && (!JDConferenceManager.getInstance(instanceId).isRemoteCameraOpened() || getState().callState == 10 || getState().callState == 7))) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionHelper.isVivo()) {
                     if (PermissionHelper.vivoCheckOverlay(activity)) {
