@@ -829,7 +829,7 @@ public class JDConferenceManager implements
                 KeyValuePairList list = new KeyValuePairList();
                 KeyValuePair typePair = new KeyValuePair();
                 typePair.setKey_("type");
-                typePair.setValue_("2");
+                typePair.setValue_(RtcConstant.KEY_TYPE_PHONE);
                 list.add(typePair);
                 KeyValuePair contentPair = new KeyValuePair();
                 contentPair.setKey_("content");
@@ -866,19 +866,19 @@ public class JDConferenceManager implements
                 String queueLength = params.get("queueLength");
                 // A queueLength entry takes precedence, and type is then ignored for this reply.
                 if (!TextUtils.isEmpty(queueLength)) {
-                    EventBus.getDefault().post(new MsgEvent("1", queueLength));
+                    EventBus.getDefault().post(new MsgEvent(RtcConstant.KEY_TYPE_QUEUE, queueLength));
                 } else if (!TextUtils.isEmpty(params.get("type"))) {
                     // Type "3" cancels the 30 s disconnect prompt and moves the call to state 12.
-                    if ("3".equals(params.get("type"))) {
+                    if (RtcConstant.KEY_TYPE_RECORD.equals(params.get("type"))) {
                         removeDisconnectCallbacks();
                         mState.callState = 12;
                         String content = params.get("content");
-                        EventBus.getDefault().post(new MsgEvent("3", !TextUtils.isEmpty(content) ? content : ""));
-                    } else if ("7".equals(params.get("type")) && mCallInfoMap != null && mCallInfoMap.size() > 0) {
+                        EventBus.getDefault().post(new MsgEvent(RtcConstant.KEY_TYPE_RECORD, !TextUtils.isEmpty(content) ? content : ""));
+                    } else if (RtcConstant.KEY_TYPE_NEED_NOTIFY.equals(params.get("type")) && mCallInfoMap != null && mCallInfoMap.size() > 0) {
                         KeyValuePairList callInfos = new KeyValuePairList();
                         KeyValuePair typePair = new KeyValuePair();
                         typePair.setKey_("type");
-                        typePair.setValue_("4");
+                        typePair.setValue_(RtcConstant.KEY_TYPE_CALL_INFO);
                         callInfos.add(typePair);
                         for (Map.Entry<String, String> entry : mCallInfoMap.entrySet()) {
                             String key = entry.getKey();

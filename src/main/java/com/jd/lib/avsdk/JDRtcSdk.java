@@ -22,6 +22,7 @@ import com.jd.lib.avsdk.sdk.ConnectionCallback;
 import com.jd.lib.avsdk.sdk.DefaultImplFactory;
 import com.jd.lib.avsdk.sdk.IWindowController;
 import com.jd.lib.avsdk.sdk.ImageLoaderInterface;
+import com.jd.lib.avsdk.sdk.RtcConstant;
 import com.jd.lib.avsdk.utils.JumpPermissionManagement;
 import com.jd.lib.avsdk.utils.LogUtils;
 import com.jd.lib.meeting.MemberSelectActivity;
@@ -544,15 +545,15 @@ public class JDRtcSdk {
      * returned as is.
      */
     public String getAudioSampleRate() {
-        return audioSampleRate == null ? "48000" : audioSampleRate;
+        return audioSampleRate == null ? RtcConstant.AUDIO_SAMPLE_RATE : audioSampleRate;
     }
 
     public String getAudioPacSize() {
-        return audioPacSize == null ? "1920" : audioPacSize;
+        return audioPacSize == null ? RtcConstant.AUDIO_PAC_SIZE : audioPacSize;
     }
 
     public String getAudioCodecRate() {
-        return audioCodecRate == null ? "24000" : audioCodecRate;
+        return audioCodecRate == null ? RtcConstant.AUDIO_CODEC_RATE : audioCodecRate;
     }
 
     /**

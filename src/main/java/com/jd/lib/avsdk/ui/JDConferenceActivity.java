@@ -754,12 +754,12 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
                     setEndpointLog("current_queue_member_out = "+event.content + " type = " +event.type+" callState = " + getViewModel().getState().callState);
                     // Queue counts are shown only for type "1" while in callState 10. Type "3"
                     // opens the second record dialog in any state.
-                    if("1".equals(event.type) && getViewModel().getState().callState == 10) {
+                    if(RtcConstant.KEY_TYPE_QUEUE.equals(event.type) && getViewModel().getState().callState == 10) {
                         mVideoQueuePeopleTip.setVisibility(View.VISIBLE);
                         mVideoQueuePeopleTip.setText("\u5f53\u524d\u6392\u961f\u4eba\u6570\uff1a" + event.content);//当前排队人数：
                         Log.d(TAG, "current_queue_member = " + event.content);
                         setEndpointLog("current_queue_member_in = "+event.content);
-                    }else if("3".equals(event.type)){
+                    }else if(RtcConstant.KEY_TYPE_RECORD.equals(event.type)){
                         setEndpointLog("current_queue_member_in_showToRecordDialog2");
                         JDRtcSdk.showToRecordDialog2(instanceId);
                     }
