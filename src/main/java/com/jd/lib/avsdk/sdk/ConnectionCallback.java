@@ -52,10 +52,10 @@ public abstract class ConnectionCallback {
     /**
      * onHandle
      *
-     * @param target      target
+     * @param state       state
      * @param callingInfo callingInfo
      */
-    public abstract void onHandle(int target, RtcInfo callingInfo);
+    public abstract void onHandle(int state, RtcInfo callingInfo);
 
     /**
      * onRegisterSuccess

@@ -35,7 +35,7 @@ public class DefaultImplFactory {
         }
 
         @Override
-        public void onHandle(int target, RtcInfo callingInfo) {
+        public void onHandle(int state, RtcInfo callingInfo) {
 
         }
     };

@@ -63,7 +63,7 @@ public class JDRtcVideoWindow extends BaseWindow {
             e.printStackTrace();
         }
         // -1 is MATCH_PARENT, so both the frame and the surface fill the window.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(layoutParams);
         contentView.addView(surface, layoutParams);
         return contentView;

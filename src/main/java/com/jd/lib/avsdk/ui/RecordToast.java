@@ -22,8 +22,7 @@ public class RecordToast extends Toast {
         toastText.setText(content);
         Toast toast = new Toast(context);
         toast.setView(recordToastView);
-        int duration = Toast.LENGTH_SHORT;
-        toast.setDuration(duration);
+        toast.setDuration(Toast.LENGTH_SHORT);
         // The toast sits bottom-centred, raised by 190 dp converted to pixels by DpiUtils.dip2px.
         toast.setGravity(Gravity.BOTTOM, 0, DpiUtils.dip2px(context, 190.0F));
         toast.show();

@@ -206,9 +206,7 @@ public class NotificationUtils {
                 // With FLAG_UPDATE_CURRENT, a repeated code with an equal intent reuses the
                 // earlier PendingIntent and replaces its extras.
                 int requestCode = (int) (Math.random() * 1000) + 1;
-                PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-                notification.contentIntent = contentIntent;
+                notification.contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e.toString());
@@ -219,7 +217,7 @@ public class NotificationUtils {
     private static NotificationManager getNotificationManager(Context context) {
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) context.getSystemService(
-                    context.NOTIFICATION_SERVICE);
+                    Context.NOTIFICATION_SERVICE);
             // The channel id must match CHANNEL_ID used by the builders. On Android O and above, a
             // notification posted to a channel that does not exist is not shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -36,11 +36,11 @@ public class RingToneUtil {
     /**
      * Only the first caller's context is used, and later contexts are ignored.
      */
-    public static RingToneUtil getInstance(Context mContext) {
+    public static RingToneUtil getInstance(Context context) {
         if (ringToneUtil == null) {
             synchronized (RingToneUtil.class) {
                 if (ringToneUtil == null) {
-                    ringToneUtil = new RingToneUtil(mContext);
+                    ringToneUtil = new RingToneUtil(context);
                 }
             }
         }

@@ -22,8 +22,8 @@ public class MeetingDialog extends AppCompatDialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         ((TextView) findViewById(R.id.avsdk_meeting_dialog_message)).setText(message);
-        mLeftButton = (TextView) findViewById(R.id.avsdk_meeting_dialog_left);
-        mRightButton = (TextView) findViewById(R.id.avsdk_meeting_dialog_right);
+        mLeftButton = findViewById(R.id.avsdk_meeting_dialog_left);
+        mRightButton = findViewById(R.id.avsdk_meeting_dialog_right);
         mLeftButton.setText(leftText);
         mRightButton.setText(rightText);
     }
