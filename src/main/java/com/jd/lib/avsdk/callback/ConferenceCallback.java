@@ -529,29 +529,29 @@ public class ConferenceCallback {
         }
 
         @Override
-        public void OnMediaVideoJoined(int conference_type) {
-            LogUtils.i(TAG, String.format(Locale.getDefault(), "video join confId=%d", conference_type));
+        public void OnMediaVideoJoined(int conference_number) {
+            LogUtils.i(TAG, String.format(Locale.getDefault(), "video join confId=%d", conference_number));
             if (isSingleMode){
                 if(mVideoMediaCallback != null){
-                    mVideoMediaCallback.onMediaVideoJoined(conference_type);
+                    mVideoMediaCallback.onMediaVideoJoined(conference_number);
                 }
             }else{
                 if(observer != null){
-                    observer.OnMediaVideoJoined(conference_type);
+                    observer.OnMediaVideoJoined(conference_number);
                 }
             }
         }
 
         @Override
-        public void OnMediaVideoLeaved(int conference_type, int leave_reason) {
-            LogUtils.i(TAG, String.format(Locale.getDefault(), "video leave confId=%d, code=%d", conference_type, leave_reason));
+        public void OnMediaVideoLeaved(int conference_number, int leave_reason) {
+            LogUtils.i(TAG, String.format(Locale.getDefault(), "video leave confId=%d, code=%d", conference_number, leave_reason));
             if (isSingleMode){
                 if(mVideoMediaCallback != null){
-                    mVideoMediaCallback.onMediaVideoLeaved(conference_type, leave_reason);
+                    mVideoMediaCallback.onMediaVideoLeaved(conference_number, leave_reason);
                 }
             }else{
                 if(observer != null){
-                    observer.onMediaVideoLeaved(conference_type, leave_reason);
+                    observer.onMediaVideoLeaved(conference_number, leave_reason);
                 }
             }
         }
