@@ -2209,8 +2209,8 @@ public class JDConferenceManager implements
      * conference is ignored.
      */
     @Override
-    public void onConferenceInvite(InviteInfo _invite) {
-        final InviteInfo info = RtcUtils.clone(_invite);
+    public void onConferenceInvite(InviteInfo inviteInfo) {
+        final InviteInfo info = RtcUtils.clone(inviteInfo);
         if (JDRtcSdk.isStateBusy() || JDRtcSdk.isRoomStateBusy()) {
             if (!RtcUtils.empty(info)) {
                 if (!RtcUtils.equals(mCurrent, info.getConference_id())) {
@@ -2241,18 +2241,18 @@ public class JDConferenceManager implements
      * Caller holds the lock. mCurrent becomes the invited conference, so later joins, leaves and
      * cancels match against it.
      */
-    private void onConferenceInviteAsync(InviteInfo _invite) {
-        mInviteInfo = _invite;
+    private void onConferenceInviteAsync(InviteInfo inviteInfo) {
+        mInviteInfo = inviteInfo;
         mCurrent.Reset();
         mEndpoint.SdkLog("onConferenceInviteAsync_mCurrent.Reset");
-        mCurrent.set_app_id(_invite.getConference_id().app_id());
-        mCurrent.set_conference_number(_invite.getConference_id().conference_number());
+        mCurrent.set_app_id(inviteInfo.getConference_id().app_id());
+        mCurrent.set_conference_number(inviteInfo.getConference_id().conference_number());
         mState.callState = 7; // 接收到邀请
         mState.callType = RtcUtils.getCallTypeFromInvite(mInviteInfo);
-        KeyValuePairList call_infos = _invite.getCall_infos();
+        KeyValuePairList call_infos = inviteInfo.getCall_infos();
         mThat = new UserInfo(); // 重置
-        mThat.set_member_app(_invite.getFrom().member_app());
-        mThat.set_member_id(_invite.getFrom().member_id());
+        mThat.set_member_app(inviteInfo.getFrom().member_app());
+        mThat.set_member_id(inviteInfo.getFrom().member_id());
         Map<String, String> map = new HashMap<>();
         // Pairs are read from the back, so when a key repeats the pair nearest the front of the
         // list wins.
@@ -2275,7 +2275,7 @@ public class JDConferenceManager implements
             mThat.setPlatformIcon(map.get("PLATFORM_ICON"));
         }
         mState.that=mThat;
-        handleInvitedInfo(_invite,isAutoAnswer);
+        handleInvitedInfo(inviteInfo,isAutoAnswer);
     }
 
     /**
@@ -2677,13 +2677,13 @@ public class JDConferenceManager implements
     }
 
     @Override
-    public void onConferenceLeaved(final ConferenceId id, final int _hCause, final String hangupInfo) {
+    public void onConferenceLeaved(final ConferenceId id, final int hangupCause, final String hangupInfo) {
         LogUtils.d(TAG, "onConferenceLeaved");
         final ConferenceId conferenceId = RtcUtils.clone(id);
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                onConferenceLeavedSync(conferenceId, _hCause,hangupInfo);
+                onConferenceLeavedSync(conferenceId, hangupCause,hangupInfo);
             }
         });
     }
@@ -2691,35 +2691,35 @@ public class JDConferenceManager implements
      * Leaves this side caused are skipped, since hangupSafe already handles them. Only the current
      * conference is handled.
      */
-    private synchronized void onConferenceLeavedSync(final ConferenceId id, final int _hCause, String hangupInfo) {
-        mEndpoint.SdkLog("onConferenceLeavedSync hangupCode is "+_hCause+" hangup Infos is  "+hangupInfo);
+    private synchronized void onConferenceLeavedSync(final ConferenceId id, final int hangupCause, String hangupInfo) {
+        mEndpoint.SdkLog("onConferenceLeavedSync hangupCode is "+hangupCause+" hangup Infos is  "+hangupInfo);
 
         mEndpoint.SdkLog("mState.callState is  "+mState.callState);
-        if (RtcUtils.equals(id, mCurrent) && _hCause != CallHangupCause.kHangupCauseMySelfHangup.swigValue()) {
-            if (_hCause == CallHangupCause.kHangupCausePeerHangup.swigValue()) {
+        if (RtcUtils.equals(id, mCurrent) && hangupCause != CallHangupCause.kHangupCauseMySelfHangup.swigValue()) {
+            if (hangupCause == CallHangupCause.kHangupCausePeerHangup.swigValue()) {
                 MsgToRoute(RouteTypeCode.CALL_END_INACTIVE.getValue(),"");
-            } else if (_hCause == CallHangupCause.kHangupCausePeerReject.swigValue()) {
+            } else if (hangupCause == CallHangupCause.kHangupCausePeerReject.swigValue()) {
                 // Reject (5) and answer timeout (6) overwrite the state before hangupSafe, so
                 // those codes reach handleCallback.
                 mState.callState = 5;
                 MsgToRoute(RouteTypeCode.CALL_END_PEER_REJECT.getValue(),"");
                 EventBus.getDefault().post(mState);
-            } else if (_hCause == CallHangupCause.kHangupCausePeerAnswerTimeout.swigValue()) {
+            } else if (hangupCause == CallHangupCause.kHangupCausePeerAnswerTimeout.swigValue()) {
                 mState.callState = 6;
                 MsgToRoute(RouteTypeCode.CALL_END_TIMEOUT.getValue(),"");
                 EventBus.getDefault().post(mState);
-            } else if ((_hCause == CallHangupCause.kHangupCauseNetworkError.swigValue()) ||
-                    (_hCause == CallHangupCause.kHangupCauseRecoveryFailure.swigValue())) {
+            } else if ((hangupCause == CallHangupCause.kHangupCauseNetworkError.swigValue()) ||
+                    (hangupCause == CallHangupCause.kHangupCauseRecoveryFailure.swigValue())) {
                 MsgToRoute(RouteTypeCode.CALL_END_MEDIA_CON_TIMEOUT.getValue(),"");
-            }else if(_hCause == CallHangupCause.kHangupCauseSrv_SystemError.swigValue()){
+            }else if(hangupCause == CallHangupCause.kHangupCauseSrv_SystemError.swigValue()){
                 MsgToRoute(RouteTypeCode.CALL_END_CALL_FAILTURE.getValue(),"");
             }
 
             // Checked apart from the chain above, so a peer-offline cause still routes 111.
-            if (_hCause == CallHangupCause.kHangupCauseSrv_PeerClientNotOnline.swigValue()) {
+            if (hangupCause == CallHangupCause.kHangupCauseSrv_PeerClientNotOnline.swigValue()) {
                 MsgToRoute(RouteTypeCode.CALL_END_CALL_REMOTE_OFFLINE.getValue(),"");
             }
-            else if(_hCause == CallHangupCause.kHangupCauseSrv_PeerClientOSVerNotSupprted.swigValue())
+            else if(hangupCause == CallHangupCause.kHangupCauseSrv_PeerClientOSVerNotSupprted.swigValue())
             {
                 RtcUtils.getMain().post(new Runnable() {
                     @Override
@@ -2734,17 +2734,17 @@ public class JDConferenceManager implements
             mEndpoint.SdkLog("onConferenceLeavedSync mCurrent = "+ mCurrent.conference_number());
             mEndpoint.SdkLog("onConferenceLeavedSync to call hangupSafe");
             // The leave cause is passed on as the hangup code.
-            hangupSafe(id, mState.callState,_hCause);
+            hangupSafe(id, mState.callState,hangupCause);
         }
     }
 
     @Override
-    public void onConferenceSyncAllState(ConferenceId id, final MemberStatusList _memberStatusList) {
+    public void onConferenceSyncAllState(ConferenceId id, final MemberStatusList memberStatusList) {
         final ConferenceId newConferenceId = id.Clone();
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                syncAllState(_memberStatusList, newConferenceId);
+                syncAllState(memberStatusList, newConferenceId);
             }
         });
     }
@@ -3122,11 +3122,11 @@ public class JDConferenceManager implements
      * conference is already started or no invite is held.
      */
     private synchronized void acceptInvitingAsync() {
-        ConferenceMemberList _memberList = new ConferenceMemberList();
+        ConferenceMemberList memberList = new ConferenceMemberList();
         if (!mEndpoint.IsStartedConference()
                 && !RtcUtils.empty(mInviteInfo)) {
             // 接听邀请，通知对端
-            mEndpoint.ConferenceStart(mInviteInfo.getConference_id(), _memberList, false);
+            mEndpoint.ConferenceStart(mInviteInfo.getConference_id(), memberList, false);
         }
     }
 
