@@ -794,13 +794,13 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
     }
 
     private void initView() {
-        mBackgroundSurfaceView = (SurfaceViewRenderer) findViewById(R.id.surface_video_background);
+        mBackgroundSurfaceView = findViewById(R.id.surface_video_background);
         // Both renderers share the manager's EGL context. The foreground one is drawn as a media
         // overlay above the background one and can be dragged within root.
         VideoRender.init(JDConferenceManager.getInstance(instanceId).getSharedEglBase(), mBackgroundSurfaceView);
 
-        ViewDragFrameLayout root = (ViewDragFrameLayout) findViewById(R.id.root);
-        mForegroundSurfaceView = (SurfaceViewRenderer) findViewById(R.id.surface_video_foreground);
+        ViewDragFrameLayout root = findViewById(R.id.root);
+        mForegroundSurfaceView = findViewById(R.id.surface_video_foreground);
         mForegroundSurfaceView.setOnClickListener(this);
         mForegroundSurfaceView.bringToFront();
         root.setDragChild(mForegroundSurfaceView);
@@ -808,65 +808,65 @@ public class JDConferenceActivity extends AppCompatActivity implements Observer<
         mForegroundSurfaceView.setZOrderMediaOverlay(true);
 
         mBackgroundView = findViewById(R.id.background_view);
-        ViewStub bgCoverStub = (ViewStub) findViewById(R.id.bg_cover);
+        ViewStub bgCoverStub = findViewById(R.id.bg_cover);
         mBgCover = bgCoverStub.inflate();
-        mBgCoverImg = (ImageView) findViewById(R.id.bg_cover_img);
+        mBgCoverImg = findViewById(R.id.bg_cover_img);
 
         mVideoUserInfoPanel = findViewById(R.id.cl_video_user_info);
-        mVideoIvUserIcon = (ImageView) findViewById(R.id.iv_video_user_icon);
-        mVideoTvUserName = (TextView) findViewById(R.id.tv_video_user_name);
-        mVideoTvDescName = (TextView) findViewById(R.id.tv_video_desc_name);
-        mVideoTvCallState = (TextView) findViewById(R.id.tv_video_call_state);
-        mVideoTvCallStateWaiting = (TextView) findViewById(R.id.tv_video_call_state_waiting);
+        mVideoIvUserIcon = findViewById(R.id.iv_video_user_icon);
+        mVideoTvUserName = findViewById(R.id.tv_video_user_name);
+        mVideoTvDescName = findViewById(R.id.tv_video_desc_name);
+        mVideoTvCallState = findViewById(R.id.tv_video_call_state);
+        mVideoTvCallStateWaiting = findViewById(R.id.tv_video_call_state_waiting);
         // The initial caption comes from the TYPE extra, where 0 or a missing extra gives the
         // audio text. It is replaced by later state changes.
         int callType = getIntent().getIntExtra("TYPE", RtcConstant.AUDIO_TYPE);
         mVideoTvCallState.setText(callType == RtcConstant.AUDIO_TYPE ? R.string.avsdk_invite_to_call : R.string.avsdk_invite_to_call_video);
 
         mAudioUserInfoPanel = findViewById(R.id.cl_audio_user_info);
-        mAudioIvUserIcon = (ImageView) findViewById(R.id.iv_audio_user_icon);
-        mAudioTvUserName = (TextView) findViewById(R.id.tv_audio_user_name);
-        mAudioTvDescName = (TextView) findViewById(R.id.tv_audio_desc_name);
-        mAudioTime = (TextView) findViewById(R.id.tv_audio_time);
+        mAudioIvUserIcon = findViewById(R.id.iv_audio_user_icon);
+        mAudioTvUserName = findViewById(R.id.tv_audio_user_name);
+        mAudioTvDescName = findViewById(R.id.tv_audio_desc_name);
+        mAudioTime = findViewById(R.id.tv_audio_time);
 
-        mZoominGroup = (FrameLayout) findViewById(R.id.fl_top_panel);
-        mZoominGroupBottom = (FrameLayout) findViewById(R.id.fl_bottom_panel);
+        mZoominGroup = findViewById(R.id.fl_top_panel);
+        mZoominGroupBottom = findViewById(R.id.fl_bottom_panel);
         mZoomInView = findViewById(R.id.zoom_in_view);
-        mZoomTime = (TextView) findViewById(R.id.tv_time);
+        mZoomTime = findViewById(R.id.tv_time);
 
         mBottomCallInPanel = findViewById(R.id.cl_bottom_call_in_panel);
-        mIvCallInHangUp = (ImageView) findViewById(R.id.iv_call_in_hang_up);
-        mTvCallInHangUp = (TextView) findViewById(R.id.tv_call_in_hang_up);
-        mIvCallInAnswer = (ImageView) findViewById(R.id.iv_call_in_answer);
-        mTvCallInAnswer = (TextView) findViewById(R.id.tv_call_in_answer);
-        mIvCallInOpenCamera = (ImageView) findViewById(R.id.iv_call_in_open_camera);
-        mTvCallInOpenCamera = (TextView) findViewById(R.id.tv_call_in_open_camera);
+        mIvCallInHangUp = findViewById(R.id.iv_call_in_hang_up);
+        mTvCallInHangUp = findViewById(R.id.tv_call_in_hang_up);
+        mIvCallInAnswer = findViewById(R.id.iv_call_in_answer);
+        mTvCallInAnswer = findViewById(R.id.tv_call_in_answer);
+        mIvCallInOpenCamera = findViewById(R.id.iv_call_in_open_camera);
+        mTvCallInOpenCamera = findViewById(R.id.tv_call_in_open_camera);
 
         mVideoBottomCallingPanel = findViewById(R.id.cl_video_bottom_calling_panel);
-        mVideoIvCallingHangUp = (ImageView) findViewById(R.id.iv_video_calling_hang_up);
-        mVideoTvCallingHangUp = (TextView) findViewById(R.id.tv_video_calling_hang_up);
-        mVideoIvCallingMute = (ImageView) findViewById(R.id.iv_video_calling_mute);
-        mVideoTvCallingMute = (TextView) findViewById(R.id.tv_video_calling_mute);
-        mVideoIvCallingOpenCamera = (ImageView) findViewById(R.id.iv_video_calling_open_camera);
-        mVideoTvCallingOpenCamera = (TextView) findViewById(R.id.tv_video_calling_open_camera);
-        mVideoIvCallingSWCamera = (ImageView) findViewById(R.id.iv_video_calling_switch_camera);
-        mVideoTvCallingSWCamera = (TextView) findViewById(R.id.tv_video_calling_switch_camera);
+        mVideoIvCallingHangUp = findViewById(R.id.iv_video_calling_hang_up);
+        mVideoTvCallingHangUp = findViewById(R.id.tv_video_calling_hang_up);
+        mVideoIvCallingMute = findViewById(R.id.iv_video_calling_mute);
+        mVideoTvCallingMute = findViewById(R.id.tv_video_calling_mute);
+        mVideoIvCallingOpenCamera = findViewById(R.id.iv_video_calling_open_camera);
+        mVideoTvCallingOpenCamera = findViewById(R.id.tv_video_calling_open_camera);
+        mVideoIvCallingSWCamera = findViewById(R.id.iv_video_calling_switch_camera);
+        mVideoTvCallingSWCamera = findViewById(R.id.tv_video_calling_switch_camera);
 
         mAudioBottomCallingPanel = findViewById(R.id.cl_audio_bottom_calling_panel);
-        mAudioIvCallingHangUp = (ImageView) findViewById(R.id.iv_audio_calling_hang_up);
-        mAudioTvCallingHangUp = (TextView) findViewById(R.id.tv_audio_calling_hang_up);
-        mAudioIvCallingMute = (ImageView) findViewById(R.id.iv_audio_calling_mute);
-        mAudioTvCallingMute = (TextView) findViewById(R.id.tv_audio_calling_mute);
-        mAudioIvCallingHandfree = (ImageView) findViewById(R.id.iv_audio_calling_hands_free);
-        mAudioTvCallingHandfree = (TextView) findViewById(R.id.tv_audio_calling_hands_free);
+        mAudioIvCallingHangUp = findViewById(R.id.iv_audio_calling_hang_up);
+        mAudioTvCallingHangUp = findViewById(R.id.tv_audio_calling_hang_up);
+        mAudioIvCallingMute = findViewById(R.id.iv_audio_calling_mute);
+        mAudioTvCallingMute = findViewById(R.id.tv_audio_calling_mute);
+        mAudioIvCallingHandfree = findViewById(R.id.iv_audio_calling_hands_free);
+        mAudioTvCallingHandfree = findViewById(R.id.tv_audio_calling_hands_free);
 
         mBottomCallOutPanel = findViewById(R.id.cl_bottom_call_out_panel);
-        mIvCallOutHangUp = (ImageView) findViewById(R.id.iv_call_out_hang_up);
-        mTvCallOutHangUp = (TextView) findViewById(R.id.tv_call_out_hang_up);
+        mIvCallOutHangUp = findViewById(R.id.iv_call_out_hang_up);
+        mTvCallOutHangUp = findViewById(R.id.tv_call_out_hang_up);
 
-        mTvCameraClosedTip = (TextView) findViewById(R.id.tv_close_camera);
-        mVideoStateTip = (TextView) findViewById(R.id.video_state_tip);
-        mVideoQueuePeopleTip = (TextView) findViewById(R.id.video_queue_people_tip);
+        mTvCameraClosedTip = findViewById(R.id.tv_close_camera);
+        mVideoStateTip = findViewById(R.id.video_state_tip);
+        mVideoQueuePeopleTip = findViewById(R.id.video_queue_people_tip);
 
         findViewById(R.id.test_11).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class JDRtcVoiceWindow {
         mRootView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.window_rtc_voice_call, null, false);
         // The screen stays on while this view is visible.
         mRootView.setKeepScreenOn(true);
-        tvVoiceTime = (TextView) mRootView.findViewById(R.id.call_state_tv);
+        tvVoiceTime = mRootView.findViewById(R.id.call_state_tv);
         tvVoiceTime.setText(getInitContent());
         //2.初始化滑动操作
         mViewWidth = viewWidth;

@@ -18,7 +18,7 @@ public class RecordToast extends Toast {
     public static void showToast(Context context, String content) {
         // With a null root, the layout_* attributes on the inflated root view are not applied.
         View recordToastView = LayoutInflater.from(context).inflate(R.layout.record_toast_layout, null, false);
-        TextView toastText = (TextView) recordToastView.findViewById(R.id.record_toast_text);
+        TextView toastText = recordToastView.findViewById(R.id.record_toast_text);
         toastText.setText(content);
         Toast toast = new Toast(context);
         toast.setView(recordToastView);

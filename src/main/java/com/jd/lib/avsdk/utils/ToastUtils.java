@@ -79,8 +79,8 @@ public final class ToastUtils {
     public static void showToastAsSquare(final int resourceId, final CharSequence text) {
         // The toast_view layout must contain toast_icon and toast_prompt.
         View view = getView(JDRtcSdk.Sdk().getContext(), R.layout.toast_view);
-        ImageView toast_icon = (ImageView)view.findViewById(R.id.toast_icon);
-        TextView toast_prompt = (TextView)view.findViewById(R.id.toast_prompt);
+        ImageView toast_icon = view.findViewById(R.id.toast_icon);
+        TextView toast_prompt = view.findViewById(R.id.toast_prompt);
         toast_icon.setImageResource(resourceId);
         toast_prompt.setText(text);
         showCenterAsSquare(JDRtcSdk.Sdk().getContext(), view, Toast.LENGTH_SHORT);
