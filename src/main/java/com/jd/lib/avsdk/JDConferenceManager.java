@@ -927,9 +927,9 @@ public class JDConferenceManager implements
     }
 
     /**
-     * Sleeping stops only renders in state 1. Waking restarts every render and marks it 1 unless
-     * it is in state 0, which is left as is. The local render is touched only after the room join
-     * succeeded.
+     * Sleeping stops only renders in MODE_ACTIVITY. Waking restarts every render and marks it
+     * MODE_ACTIVITY unless it is in MODE_NONE, which is left as is. The local render is touched
+     * only after the room join succeeded.
      */
     public void changeRoomRenderForActivity(boolean isSleep){
         if(roomClient == null){
@@ -937,13 +937,13 @@ public class JDConferenceManager implements
         }
         if (localRender != null && roomClient.roomJoinSuccess) {
             if(isSleep){
-                if(localRender.state == 1){
+                if(localRender.state == RoomRender.MODE_ACTIVITY){
                     localRender.stopRender(true);
                 }
             }else{
                 localRender.startRender();
-                if(localRender.state!=0){
-                    localRender.state= 1;
+                if(localRender.state!=RoomRender.MODE_NONE){
+                    localRender.state= RoomRender.MODE_ACTIVITY;
                 }
             }
         }
@@ -951,13 +951,13 @@ public class JDConferenceManager implements
         for (RoomRender render : array) {
             if(render!=null){
                 if(isSleep){
-                    if(render.state == 1){
+                    if(render.state == RoomRender.MODE_ACTIVITY){
                         render.stopRender(true);
                     }
                 }else{
                     render.startRender();
-                    if(render.state!=0){
-                        render.state= 1;
+                    if(render.state!=RoomRender.MODE_NONE){
+                        render.state= RoomRender.MODE_ACTIVITY;
                     }
                 }
             }
